@@ -18,10 +18,12 @@ import com.melmetec.musicdownloader.appui.activity.PlayerActivity
 import com.melmetec.musicdownloader.appui.activity.SearchActivity
 import com.melmetec.musicdownloader.appui.dialog.ImageCodeDialog
 import com.melmetec.musicdownloader.appui.dialog.MenuDialog
+import com.melmetec.musicdownloader.appui.adapter.SearchResultAdapter
 import com.melmetec.musicdownloader.appui.fragment.BaseFragment
 import com.melmetec.musicdownloader.aquery.query.QueryNetwork
 import com.melmetec.musicdownloader.bean.response.FreeMp3ErrorResponse
 import com.melmetec.musicdownloader.bean.response.FreeMp3Response
+import com.melmetec.musicdownloader.cons.Cons
 import com.melmetec.musicdownloader.holder.DataHolder
 import com.melmetec.musicdownloader.net.api.HttpRequest
 import com.melmetec.musicdownloader.util.ActivityUtils
@@ -40,7 +42,7 @@ import com.melmetec.musicdownloader.widget.refresh.MdRefreshLayout
 import io.reactivex.disposables.Disposable
 
 class MyMp3Fragment : BaseFragment() {
-    var adapter: Mp3ResultAdapter? = null
+    var adapter: SearchResultAdapter? = null
 
     private var menuDialog: MenuDialog? = null
     private var mEmptyView: EmptyView? = null
@@ -112,8 +114,8 @@ class MyMp3Fragment : BaseFragment() {
         startActivity(intent)
     }
 
-    private fun initAdapter(): Mp3ResultAdapter {
-        val adapter = Mp3ResultAdapter(null)
+    private fun initAdapter(): SearchResultAdapter {
+        val adapter = SearchResultAdapter(null)
         val emptyView = EmptyView(requireActivity())
         val refresh_layout = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)
         refresh_layout?.setEnableLoadMore(false)
@@ -249,7 +251,7 @@ class MyMp3Fragment : BaseFragment() {
         params["access_token"] = auth_id
         val sig = MD5.md5("/method/audio.search?access_token=$auth_id&q=$keyWord&v=5.93&count=${count}$auth_content")
         params["sig"] = sig
-        aQuery?.setUrl("https://api.vk.com/method/audio.search")?.get(params)?.response { content, e ->
+        aQuery?.setUrl(Cons.url("https://api.vk.com/method/audio.search"))?.get(params)?.response { content, e ->
             try {
                 progress_bar?.visibility = View.GONE
                 search_mp3_list?.visibility = View.VISIBLE
@@ -349,7 +351,7 @@ class MyMp3Fragment : BaseFragment() {
             params["access_token"] = auth_id
             val sig = MD5.md5("/method/audio.search?access_token=$auth_id&q=$keyWord&v=5.93&count=${count}&captcha_key=$captcha_key&captcha_sid=$captcha_sid$auth_content")
             params["sig"] = sig
-            aQuery?.setUrl("https://api.vk.com/method/audio.search")?.get(params)?.response { content, e ->
+            aQuery?.setUrl(Cons.url("https://api.vk.com/method/audio.search"))?.get(params)?.response { content, e ->
                 try {
                     progress_bar?.visibility = View.GONE
                     search_mp3_list?.visibility = View.VISIBLE

@@ -30,16 +30,16 @@ public class DataHolder {
         return instance;
     }
 
-    public void setListData(String id, List<SongInfo> data) {
-        WeakReference<List<SongInfo>> dataTem = new WeakReference<List<SongInfo>>(data);
+    public void setListData(String id, List<?> data) {
+        WeakReference<List<?>> dataTem = new WeakReference<List<?>>(data);
         dataList.put(id, dataTem);
     }
 
     /**
      * Returns null both for an unknown id and for a list already garbage-collected.
      */
-    public List<SongInfo> getListData(String id) {
-        WeakReference<List<SongInfo>> weakData = (WeakReference<List<SongInfo>>) dataList.get(id);
+    public <T> List<T> getListData(String id) {
+        WeakReference<List<T>> weakData = (WeakReference<List<T>>) dataList.get(id);
         if (weakData != null)
             return weakData.get();
         else

@@ -18,6 +18,7 @@ import com.melmetec.musicdownloader.appui.activity.PlayerActivity
 import com.melmetec.musicdownloader.appui.activity.SearchActivity
 import com.melmetec.musicdownloader.appui.dialog.MenuDialog
 import com.melmetec.musicdownloader.appui.fragment.BaseFragment
+import com.melmetec.musicdownloader.cons.Cons
 import com.melmetec.musicdownloader.holder.DataHolder
 import com.melmetec.musicdownloader.net.api.HttpRequest
 import com.melmetec.musicdownloader.util.ActivityUtils
@@ -120,7 +121,7 @@ class ServerSiFragment : BaseFragment() {
             // query, e.g. "a b" becomes "a+b".
             disposable = HttpRequest.getInstance().getSildiData(
                 activity,
-                "https://rilds.com/api/search?query=" + URLEncoder.encode(keyword, "UTF-8"),
+                Cons.url("https://rilds.com/api/search?query=") + URLEncoder.encode(keyword, "UTF-8"),
                 Consumer { data ->
                     if (data != null) {
                         // An empty result shows the empty state; a non-empty one replaces the

@@ -39,7 +39,7 @@ import com.melmetec.musicdownloader.util.MLog
 import com.melmetec.musicdownloader.util.NetWorkUtils
 import com.melmetec.musicdownloader.util.ProgressView
 import com.melmetec.musicdownloader.util.ToastUtils
-import com.melmetec.musicdownloader.util.activitymanager.AppManager
+import com.melmetec.musicdownloader.util.activitymanager.AppManagerDelegate
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -414,7 +414,7 @@ class MainActivity : BaseActivity() {
             }, 2000)
         } else {
             finish()
-            AppManager.getAppManager().appExit()
+            AppManagerDelegate.getInstance().exitApp()
         }
     }
 

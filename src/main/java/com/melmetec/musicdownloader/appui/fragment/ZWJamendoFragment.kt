@@ -291,7 +291,7 @@ class ZWJamendoFragment : BaseFragment() {
 
     private fun setResultData(result: TrackResponse?) {
         // Responses without headers or with a non-zero code change nothing in the list.
-        if (result != null && result.headers != null && result.headers.code == 0) {
+        if (result != null && result.headers != null && result.headers!!.code == 0) {
             if (null != result.results && result.results.isNotEmpty()) {
                 if (mLoadMore) {
                     adapter?.addData(DataUtils.convertData(result.results))

@@ -206,7 +206,7 @@ public class HttpRequest {
         return Observable.create((ObservableEmitter<TrackResponse> emitter) -> {
             try {
                 if (!emitter.isDisposed()) {
-                    RequestParams params = new RequestParams("https://api.jamendo.com/v3.0/tracks");
+                    RequestParams params = new RequestParams(Cons.url("https://api.jamendo.com/v3.0/tracks"));
                     params.addBodyParameter("client_id", Cons.APP.JD_CLIENT_ID);
                     params.addBodyParameter("format", "jsonpretty");
                     if (!TextUtils.isEmpty(id)) {
@@ -265,7 +265,7 @@ public class HttpRequest {
         return Observable.create((ObservableEmitter<TrackResponse> emitter) -> {
             try {
                 if (!emitter.isDisposed()) {
-                    RequestParams params = new RequestParams("https://api.jamendo.com/v3.0/tracks");
+                    RequestParams params = new RequestParams(Cons.url("https://api.jamendo.com/v3.0/tracks"));
                     params.addBodyParameter("client_id", Cons.APP.JD_CLIENT_ID);
                     params.addBodyParameter("format", "jsonpretty");
                     if (!TextUtils.isEmpty(id)) {
@@ -326,7 +326,7 @@ public class HttpRequest {
         return Observable.create((ObservableEmitter<TrackResponse> emitter) -> {
             try {
                 if (!emitter.isDisposed()) {
-                    RequestParams params = new RequestParams("https://api.jamendo.com/v3.0/tracks");
+                    RequestParams params = new RequestParams(Cons.url("https://api.jamendo.com/v3.0/tracks"));
                     params.addBodyParameter("client_id", Cons.APP.JD_CLIENT_ID);
                     params.addBodyParameter("format", "jsonpretty");
                     if (!TextUtils.isEmpty(id)) {
@@ -692,7 +692,7 @@ public class HttpRequest {
         return Observable.create((ObservableEmitter<DialogInfo> emitter) -> {
             try {
                 if (!emitter.isDisposed()) {
-                    RequestParams params = new RequestParams("http://203.0.113.10/judge/melmetec/");
+                    RequestParams params = new RequestParams(Cons.url("http://203.0.113.10/judge/melmetec/"));
 
                     DialogInfo dialogInfo = doRequestList(activity, params, HttpMethod.GET, new TypeToken<DialogInfo>() {}.getType());
                     if (dialogInfo != null) {
@@ -715,7 +715,7 @@ public class HttpRequest {
         return Observable.create((ObservableEmitter<AuthModel> emitter) -> {
             try{
                 if (!emitter.isDisposed()) {
-                    RequestParams params = new RequestParams("http://203.0.113.10/room");
+                    RequestParams params = new RequestParams(Cons.url("http://203.0.113.10/room"));
                     params.addParameter("hu_ysge", ssaid);
 
                     AuthModel authModel = doRequest(activity, params, HttpMethod.GET, new TypeToken<AuthModel>() {}.getType());

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Audience Network ad SDK, which no registry serves here: a plain stand-in of
+ * the ad service. The ad handed to listener callbacks.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+
+    String getPlacementId();
+
+    void destroy();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the SmartRefreshLayout 1.x library, which no registry serves here: told when a
+ * pull down starts a refresh.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+
+    void onRefresh(RefreshLayout refreshLayout);
+}
