@@ -412,6 +412,7 @@ class HomeFragment : Fragment() {
                     url = it.prourl
                 })
             }
+            requireView().findViewById<FlowView>(R.id.trending_view)?.clearShowData()
             requireView().findViewById<FlowView>(R.id.trending_view)
                 ?.setData(activity as Activity, trendingList)
             // setData must come before updateShowData so the flow view redraws from the new list.

@@ -247,6 +247,7 @@ public class HttpRequest {
                     emitter.onComplete();
                 }
             } catch (Exception e) {
+                emitter.tryOnError(e);
             }
 
         }).compose(RxTransformer
@@ -306,6 +307,7 @@ public class HttpRequest {
                     emitter.onComplete();
                 }
             } catch (Exception e) {
+                emitter.tryOnError(e);
             }
 
         }).compose(RxTransformer
@@ -377,6 +379,7 @@ public class HttpRequest {
                     emitter.onComplete();
                 }
             } catch (Exception e) {
+                emitter.tryOnError(e);
             }
 
         }).compose(RxTransformer
@@ -677,6 +680,7 @@ public class HttpRequest {
                     emitter.onComplete();
                 }
             } catch (Throwable e) {
+                emitter.tryOnError(e);
             }
 
         }).compose(RxTransformer
@@ -701,6 +705,7 @@ public class HttpRequest {
                     emitter.onComplete();
                 }
             } catch (Exception e) {
+                emitter.tryOnError(e);
             }
 
         }).compose(RxTransformer
