@@ -41,7 +41,6 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        startMainActivity()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
