@@ -95,6 +95,21 @@ public class HomeTest extends AppTest {
         assertFalse(menu.isShowing());
     }
 
+    @Test
+    public void unreachableServerEndsTheLoadingWithTheNoNetworkView() throws Exception {
+        setNetwork(true);
+        String server = System.getProperty("musicdownloader.server");
+        System.setProperty("musicdownloader.server", "http://127.0.0.1:1");   // nothing listens there
+        try {
+            View home = homeView(start(MainActivity.class, null));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            waitFor(() -> texts(home).contains(app().getString(R.string.empty_view_no_network)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the loading dialog closed
+        } finally {
+            System.setProperty("musicdownloader.server", server);
+        }
+    }
+
     /** MainActivity with the Home tab's three requests answered. */
     static MainActivity startMain() {
         grantStorage();
