@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melmetec.musicdownloader.util.BtnUtils;
+import com.melmetec.musicdownloader.util.ToastUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /** Base of the app's tests: a stub server per class, the app pointed at it, and waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,22 @@ public abstract class AppTest {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
         return start(type, intent);
+    }
+
+    /**
+     * A user's click. BtnUtils drops a click within 500 ms, and ToastUtils a toast within 2 s, of
+     * the last one on the real clock; tests are faster than that.
+     */
+    protected static boolean click(View view) {
+        setStaticField(BtnUtils.class, "lastClickTime", 0L);
+        setStaticField(ToastUtils.class, "flagToast", 0L);
+        return view.performClick();
+    }
+
+    /** Clicks the view of this id under the root, then runs 100 ms of the app's clock. */
+    protected static void click(View root, int id) {
+        click(root.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Every audio URL plays for a minute under ShadowMediaPlayer. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.*;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.*;
 import java.util.regex.Matcher;
@@ -34,6 +33,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /** Job 3, the Home tab; its helpers serve TopListTest and GenresTest too. */
 public class HomeTest extends AppTest {
@@ -141,10 +141,8 @@ public class HomeTest extends AppTest {
         return out;
     }
 
-    /** Clicks as a user does: BtnUtils drops a click within 500 ms (real time) of the last one. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(510);
-        assertTrue(view.performClick());
+    static void tap(View view) {
+        assertTrue(click(view));
         waitFor(() -> true);
     }
 
@@ -184,9 +182,7 @@ public class HomeTest extends AppTest {
                 on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 on ? State.CONNECTED : State.DISCONNECTED));
         // ToastUtils shows one toast per 2 s of real time, across tests: let the next one through.
-        Field last = ToastUtils.class.getDeclaredField("flagToast");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        setStaticField(ToastUtils.class, "flagToast", 0L);
     }
 
     /** A field of each track the stub server answers to this query: the expected values. */

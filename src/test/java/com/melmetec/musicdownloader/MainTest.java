@@ -37,12 +37,6 @@ public class MainTest extends AppTest {
         return next(splash, MainActivity.class);
     }
 
-    /** BtnUtils lets one click through per 500 ms of wall time; tests click faster. */
-    static void click(View view) {
-        setStaticField(BtnUtils.class, "lastClickTime", 0L);
-        view.performClick();
-    }
-
     static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }

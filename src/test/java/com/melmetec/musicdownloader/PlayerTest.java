@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melmetec.musicdownloader.appui.activity.MainActivity;
 import com.melmetec.musicdownloader.appui.activity.PlayerActivity;
 import com.melmetec.musicdownloader.holder.DataHolder;
-import com.melmetec.musicdownloader.util.BtnUtils;
 import com.melmetec.musicdownloader.util.SPUtils;
-import com.melmetec.musicdownloader.util.ToastUtils;
 import com.welvivio.library.StarrySky;
 import com.welvivio.library.provider.SongInfo;
 
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -60,21 +57,6 @@ public class PlayerTest extends AppTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** A user's click, past BtnUtils' 500 ms and ToastUtils' 2 s (real clock) since the last. */
-    static void click(View root, int id) {
-        try {
-            for (Class<?> type : new Class<?>[]{BtnUtils.class, ToastUtils.class}) {
-                Field last = type.getDeclaredField(type == BtnUtils.class ? "lastClickTime" : "flagToast");
-                last.setAccessible(true);
-                last.setLong(null, 0);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        root.findViewById(id).performClick();
-        idle(100); // a new song is prepared by then
     }
 
     private void click(int id) {
