@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melmetec.musicdownloader.appui.activity.MainActivity;
+import com.melmetec.musicdownloader.appui.activity.SplashActivity;
 import com.melmetec.musicdownloader.util.BtnUtils;
 import com.melmetec.musicdownloader.util.ToastUtils;
 
@@ -101,6 +103,14 @@ public abstract class AppTest {
     protected static void click(View root, int id) {
         click(root.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Starts the app as the system would, permission granted, through the splash's 1500 ms. */
+    protected static MainActivity launchFromSplash() {
+        grantStorage();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return next(splash, MainActivity.class);
     }
 
     /** Every audio URL plays for a minute under ShadowMediaPlayer. */

@@ -2,7 +2,6 @@ package com.melmetec.musicdownloader;
 
 import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -18,10 +17,8 @@ import com.welvivio.library.StarrySky;
 import com.welvivio.library.provider.SongInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -30,13 +27,6 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 public class MainTest extends AppTest {
 
-    private static MainActivity launch() {
-        grantStorage();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        return next(splash, MainActivity.class);
-    }
-
     static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
@@ -44,7 +34,7 @@ public class MainTest extends AppTest {
     /** Job 2: the ad wait closes on the stand-in's error; tabs switch; search and settings open; back once toasts. */
     @Test
     public void mainScreen() {
-        MainActivity main = launch();
+        MainActivity main = launchFromSplash();
         Dialog adWait = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressView).findFirst().get();
         waitFor(() -> !adWait.isShowing());
 
@@ -71,7 +61,7 @@ public class MainTest extends AppTest {
     @Test
     public void bottomPlayBar() {
         mediaForAll();
-        MainActivity main = launch();
+        MainActivity main = launchFromSplash();
         View bar = main.findViewById(R.id.ll_bottom_play);
         ImageView play = main.findViewById(R.id.iv_bottom_play);
         assertEquals(View.GONE, bar.getVisibility());
@@ -103,7 +93,7 @@ public class MainTest extends AppTest {
     public void updateDialogOn1002() {
         server.setDialogState(1002);
         try {
-            MainActivity main = launch();
+            MainActivity main = launchFromSplash();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertTrue(texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.str_dialog_stop_content)));

@@ -2,26 +2,21 @@ package com.melmetec.musicdownloader;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.melmetec.musicdownloader.appui.activity.MainActivity;
-import com.melmetec.musicdownloader.appui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (scripts/start.sh), not a test: launches the app from its launcher
@@ -39,10 +34,7 @@ public class StartApp {
             server.start();
             System.setProperty("musicdownloader.server", "http://127.0.0.1:" + server.getPort());
         }
-        AppTest.grantStorage();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        MainActivity main = AppTest.next(splash, MainActivity.class);
+        MainActivity main = AppTest.launchFromSplash();
         View root = main.getWindow().getDecorView();
         int[] seen = {0, 0};
         AppTest.waitFor(() -> {
