@@ -39,16 +39,22 @@ public abstract class AppTest {
     protected static StubServer server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer(0, 0, 0);
-        server.start();
-        System.setProperty("musicdownloader.server", "http://127.0.0.1:" + server.getPort());
+    public static void startServer() {
+        useServer(0, 0);
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
         System.clearProperty("musicdownloader.server");
+    }
+
+    /** Points the app at a new stub server with these limits (0: off), stopping the one before. */
+    static void useServer(int captchaLimit, long floodMillis) {
+        if (server != null) server.stop();
+        server = new StubServer(0, captchaLimit, floodMillis).start();
+        System.setProperty("musicdownloader.server", "http://127.0.0.1:" + server.getPort());
     }
 
     protected static Application app() {

@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static com.melmetec.musicdownloader.SearchTest.LUMEN;
 import static com.melmetec.musicdownloader.SearchTest.open;
 import static com.melmetec.musicdownloader.SearchTest.search;
@@ -27,12 +25,6 @@ import static org.junit.Assert.assertNull;
 /** Job 6, the MP3 tab against a stub server that asks for a captcha or answers flood control. */
 public class SearchLimitsTest extends AppTest {
     static final List<String> IRON = Arrays.asList("Forge of Iron", "Highway Thunder");
-
-    static void useServer(int captchaLimit, long floodMillis) {
-        server.stop();
-        server = new StubServer(0, captchaLimit, floodMillis).start();
-        System.setProperty("musicdownloader.server", "http://127.0.0.1:" + server.getPort());
-    }
 
     @Test
     public void captchaShowsTheImageCodeDialogAndTheTypedCodeBringsResults() {

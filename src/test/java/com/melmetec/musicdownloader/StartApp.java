@@ -15,9 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import stubserver.StubServer;
-
-
 /**
  * The README's start command (scripts/start.sh), not a test: launches the app from its launcher
  * activity as the system would, against the stub server named by -Dmusicdownloader.server,
@@ -30,9 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         if (System.getProperty("musicdownloader.server") == null) {
-            StubServer server = new StubServer(0, 0, 0);
-            server.start();
-            System.setProperty("musicdownloader.server", "http://127.0.0.1:" + server.getPort());
+            AppTest.useServer(0, 0);
         }
         MainActivity main = AppTest.launchFromSplash();
         View root = main.getWindow().getDecorView();
