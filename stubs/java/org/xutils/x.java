@@ -31,16 +31,13 @@ public final class x {
 
     public static class Ext {
 
-        private static Application sApp;
-
         private Ext() {
         }
 
+        /**
+         * Nothing to keep: requests need no context.
+         */
         public static void init(Application app) {
-            if (app == null) {
-                throw new IllegalArgumentException("app == null");
-            }
-            sApp = app;
         }
 
         public static void setDebug(boolean debug) {

@@ -6,7 +6,5 @@ package com.facebook.ads;
 
 public interface Ad {
 
-    String getPlacementId();
-
     void destroy();
 }

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
-    private final String placementId;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private InterstitialAdListener listener;
@@ -20,12 +18,6 @@ public class InterstitialAd implements Ad {
     private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the xUtils 3 library, which no registry serves here: the object x.http() returns,
- * whose requestSync does the request on the calling thread with java.net.HttpURLConnection,
+ * whose requestSync does the GET on the calling thread with java.net.HttpURLConnection,
  * follows redirects (also between http and https), keeps cookies when the params ask for it,
  * retries a failed connection as many times as the params allow, and answers the body as a
  * String. Only the members the app calls.
@@ -12,7 +12,6 @@ import org.xutils.ex.HttpException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
@@ -62,9 +61,7 @@ public final class HttpManager {
     }
 
     private String execute(HttpMethod method, RequestParams params) throws IOException, HttpException {
-        HttpMethod current = method;
-        String address = method == HttpMethod.GET ? params.getUriWithQuery() : params.getUri();
-        byte[] body = method == HttpMethod.POST ? params.encodeParams().getBytes(UTF_8) : null;
+        String address = params.getUriWithQuery();
         for (int hop = 0; ; hop++) {
             URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -72,23 +69,13 @@ public final class HttpManager {
                 conn.setInstanceFollowRedirects(false);
                 conn.setConnectTimeout(params.getConnectTimeout());
                 conn.setReadTimeout(params.getConnectTimeout());
-                conn.setRequestMethod(current.name());
+                conn.setRequestMethod(method.name());
                 for (String[] header : params.getHeaders()) {
                     conn.addRequestProperty(header[0], header[1]);
                 }
                 URI cookieUri = params.isUseCookie() ? toUri(url) : null;
                 if (cookieUri != null) {
                     sendCookies(conn, cookieUri);
-                }
-                if (body != null) {
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = conn.getOutputStream();
-                    try {
-                        out.write(body);
-                    } finally {
-                        out.close();
-                    }
                 }
 
                 int code = conn.getResponseCode();
@@ -98,12 +85,6 @@ public final class HttpManager {
                 String location = conn.getHeaderField("Location");
                 if (isRedirect(code) && location != null && hop < MAX_REDIRECTS) {
                     address = new URL(url, location).toString();
-                    // A 303, and a 301 or 302 answering a POST, is followed with a GET.
-                    if (code == HttpURLConnection.HTTP_SEE_OTHER
-                            || (current == HttpMethod.POST && code != 307 && code != 308)) {
-                        current = HttpMethod.GET;
-                        body = null;
-                    }
                     continue;
                 }
                 if (code < 200 || code >= 300) {

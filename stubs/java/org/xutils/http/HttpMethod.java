@@ -1,11 +1,9 @@
 /*
- * Stand-in for the xUtils 3 library, which no registry serves here: the request methods
- * HttpManager.requestSync accepts. GET sends every parameter in the query string, POST in a form
- * body.
+ * Stand-in for the xUtils 3 library, which no registry serves here: the request method
+ * HttpManager.requestSync accepts. GET sends every parameter in the query string.
  */
 package org.xutils.http;
 
 public enum HttpMethod {
-    GET,
-    POST
+    GET
 }

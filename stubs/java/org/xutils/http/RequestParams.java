@@ -39,14 +39,14 @@ public class RequestParams {
     }
 
     /**
-     * Sent in the query string of a GET, in the form body of a POST.
+     * Sent like addParameter, in the query string.
      */
     public void addBodyParameter(String name, String value) {
-        params.add(new String[]{name, value == null ? "" : value});
+        addParameter(name, value);
     }
 
     /**
-     * Sent like addBodyParameter: in the query string of a GET, in the form body of a POST.
+     * Sent in the query string of the GET.
      */
     public void addParameter(String name, Object value) {
         params.add(new String[]{name, value == null ? "" : String.valueOf(value)});
@@ -98,7 +98,7 @@ public class RequestParams {
     /**
      * The parameters as application/x-www-form-urlencoded text (UTF-8), "" when there are none.
      */
-    String encodeParams() {
+    private String encodeParams() {
         StringBuilder sb = new StringBuilder();
         try {
             for (String[] param : params) {
