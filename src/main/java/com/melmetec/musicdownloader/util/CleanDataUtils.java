@@ -34,29 +34,18 @@ public class CleanDataUtils {
         }
     }
 
+    /**
+     * Deletes everything inside the folder, depth first; a null folder or a file is left alone.
+     */
     private static void deleteContents(File dir) {
-        if (dir == null || !dir.isDirectory()) {
-            return;
-        }
-        File[] children = dir.listFiles();
+        File[] children = dir == null ? null : dir.listFiles();
         if (children == null) {
             return;
         }
         for (File child : children) {
-            deleteDir(child);
+            deleteContents(child);
+            child.delete();
         }
-    }
-
-    private static boolean deleteDir(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteDir(child);
-                }
-            }
-        }
-        return file.delete();
     }
 
     private static long getFolderSize(File file) {
