@@ -108,14 +108,19 @@ public abstract class AppTest {
     /** Clicks the view of this id under the root, then runs 100 ms of the app's clock. */
     protected static void click(View root, int id) {
         click(root.findViewById(id));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
+    }
+
+    /** Runs this many milliseconds of the app's clock on the main looper. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Starts the app as the system would, permission granted, through the splash's 1500 ms. */
     protected static MainActivity launchFromSplash() {
         grantStorage();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        idle(1600);
         return next(splash, MainActivity.class);
     }
 

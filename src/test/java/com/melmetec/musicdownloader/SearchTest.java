@@ -3,8 +3,6 @@ package com.melmetec.musicdownloader;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,12 +19,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static com.melmetec.musicdownloader.HomeTest.pullAtBottom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +41,7 @@ public class SearchTest extends AppTest {
         if (trendingWord != null) intent.putExtra("search_key_word", trendingWord);
         SearchActivity activity = start(SearchActivity.class, intent);
         activity.onEnterAnimationComplete(); // what the system calls once the window has slid in
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         return activity;
     }
 
@@ -117,26 +115,10 @@ public class SearchTest extends AppTest {
         waitFor(() -> rows(activity, R.id.search_mp3_list).size() == 25);
         selectTab(activity, 2);
         waitFor(() -> rows(activity, R.id.search_list).size() == 20);
-        RecyclerView list = activity.findViewById(R.id.search_list);
-        list.scrollToPosition(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        dragUp(activity.findViewById(R.id.search_refresh_view));
+        assertTrue(pullAtBottom(activity.findViewById(R.id.search_list), activity.findViewById(R.id.search_refresh_view)));
         waitFor(() -> rows(activity, R.id.search_list).size() == 25);
         assertEquals(25, new HashSet<>(titles(activity, R.id.search_list)).size());
         assertEquals(new HashSet<>(titles(activity, R.id.search_mp3_list)), new HashSet<>(titles(activity, R.id.search_list)));
         assertTrue(titles(activity, R.id.search_list).contains("Rewind the Summer"));
-    }
-
-    /** A finger pull from the list's bottom upwards, well past the load-more distance. */
-    static void dragUp(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
-        float[] ys = {y, y - 40, y - 150, y - 250, y - 250};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.melmetec.musicdownloader.appui.activity.MainActivity;
 import com.melmetec.musicdownloader.appui.activity.SplashActivity;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.time.Duration;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
@@ -26,7 +24,7 @@ public class StartTest extends AppTest {
     /** A splash after the given time, the system's permission request (if any) taken off. */
     private static SplashActivity splash(long millis) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle(millis);
         Intent next = shadowOf(splash).peekNextStartedActivity();
         if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             shadowOf(splash).getNextStartedActivity();
@@ -48,7 +46,7 @@ public class StartTest extends AppTest {
         grantStorage();
         SplashActivity splash = splash(1400);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         assertNotNull(next(splash, MainActivity.class).findViewById(R.id.home_view_pager));
         assertTrue(splash.isFinishing());
     }
