@@ -57,6 +57,21 @@ public abstract class AppTest {
         System.setProperty("musicdownloader.server", "http://127.0.0.1:" + server.getPort());
     }
 
+    /** Runs the steps with the app pointed at an address where nothing listens. */
+    static void unreachable(Runnable steps) {
+        pointedAt("http://127.0.0.1:1", steps);
+    }
+
+    static void pointedAt(String address, Runnable steps) {
+        String server = System.getProperty("musicdownloader.server");
+        System.setProperty("musicdownloader.server", address);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("musicdownloader.server", server);
+        }
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -1,5 +1,7 @@
 package com.melmetec.musicdownloader;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -9,6 +11,7 @@ import com.melmetec.musicdownloader.appui.activity.MainActivity;
 import com.melmetec.musicdownloader.bean.model.GenesModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -39,6 +42,15 @@ public class GenresTest extends AppTest {
         waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getEmptyView() != null);
         assertFalse(pullAtBottom(list, synth.findViewById(R.id.detail_refresh_view)));
         assertEquals(all, names(list));
+    }
+
+    @Test
+    public void unreachableServerEndsATagsLoadingWithTheNoNetworkView() {
+        unreachable(() -> {
+            GenresItemDetailActivity rock = start(GenresItemDetailActivity.class, new Intent().putExtra("source_item_name", "Rock"));
+            waitFor(() -> texts(rock.findViewById(R.id.detail_list)).contains(app().getString(R.string.empty_view_no_network)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the loading dialog closed
+        });
     }
 
     /** Opens the grid main started, checks its size and taps the named cell. */

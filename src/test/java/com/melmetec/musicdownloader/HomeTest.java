@@ -17,13 +17,18 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melmetec.musicdownloader.appui.activity.*;
 import com.melmetec.musicdownloader.appui.fragment.HomeFragment;
 import com.melmetec.musicdownloader.bean.model.TrackModel;
+import com.melmetec.musicdownloader.util.ProgressDialogUtils;
 import com.melmetec.musicdownloader.util.ToastUtils;
 import com.welvivio.library.provider.SongInfo;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.*;
 import java.util.regex.Matcher;
@@ -98,15 +103,30 @@ public class HomeTest extends AppTest {
     @Test
     public void unreachableServerEndsTheLoadingWithTheNoNetworkView() throws Exception {
         setNetwork(true);
-        String server = System.getProperty("musicdownloader.server");
-        System.setProperty("musicdownloader.server", "http://127.0.0.1:1");   // nothing listens there
-        try {
+        unreachable(() -> {
             View home = homeView(start(MainActivity.class, null));
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             waitFor(() -> texts(home).contains(app().getString(R.string.empty_view_no_network)));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the loading dialog closed
+        });
+    }
+
+    /** Requests that fail only after the main screen is gone close the loading dialog and crash nothing. */
+    @Test
+    public void failuresAfterLeavingAreHarmless() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);   // what RxJava would throw at the app
+        try {
+            ServerSocket silent = new ServerSocket(0);   // its queue takes the three requests and answers none
+            pointedAt("http://127.0.0.1:" + silent.getLocalPort(),
+                    () -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
+            silent.close();   // now they fail
+            long left = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() - left > 1000);
+            assertEquals(List.of(), crashes);
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialogUtils && d.isShowing()));
         } finally {
-            System.setProperty("musicdownloader.server", server);
+            RxJavaPlugins.reset();
         }
     }
 

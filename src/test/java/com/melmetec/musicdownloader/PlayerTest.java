@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -121,7 +123,18 @@ public class PlayerTest extends AppTest {
         assertTrue(StarrySky.with().isPlaying());
         idle(3000);
         assertEquals("Cannot play " + list.get(1).getSongName() + " (error 1, -1004)", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.loading_play).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.loading_play).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_play).getVisibility());
         assertNull(notificationTitle());
+    }
+
+    /** Opened from a list that holds no song, the screen still answers its buttons: back closes it. */
+    @Test
+    public void withAnEmptyListTheButtonsStillAct() {
+        List<SongInfo> none = new ArrayList<>();
+        DataHolder.getInstance().setListData("song_info_list", none);
+        player = start(PlayerActivity.class, new Intent().putExtra("source_from", "search_page"));
+        click(R.id.iv_back);
+        assertTrue(player.isFinishing());
     }
 }

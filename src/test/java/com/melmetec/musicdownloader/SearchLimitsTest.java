@@ -2,8 +2,11 @@ package com.melmetec.musicdownloader;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmetec.musicdownloader.appui.activity.SearchActivity;
 import com.melmetec.musicdownloader.appui.dialog.ImageCodeDialog;
@@ -16,11 +19,13 @@ import java.util.List;
 
 import static com.melmetec.musicdownloader.SearchTest.LUMEN;
 import static com.melmetec.musicdownloader.SearchTest.open;
+import static com.melmetec.musicdownloader.SearchTest.rows;
 import static com.melmetec.musicdownloader.SearchTest.search;
 import static com.melmetec.musicdownloader.SearchTest.waitForTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 6, the MP3 tab against a stub server that asks for a captcha or answers flood control. */
 public class SearchLimitsTest extends AppTest {
@@ -56,5 +61,9 @@ public class SearchLimitsTest extends AppTest {
         waitForTitles(activity, R.id.search_mp3_list, LUMEN);
         search(activity, "Iron Harbor");
         waitForTitles(activity, R.id.search_mp3_list, IRON);
+        search(activity, "Lumen Avenue");   // refused again on the retry's new auth too: one retry only, then the empty view
+        RecyclerView list = activity.findViewById(R.id.search_mp3_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && texts(list).contains(app().getString(R.string.empty_view_default)));
+        assertTrue(rows(activity, R.id.search_mp3_list).isEmpty());
     }
 }

@@ -105,6 +105,43 @@ public class SearchTest extends AppTest {
         assertEquals(activity.getString(R.string.search_not_empty_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.search_tab_layout).getVisibility());
         assertEquals(0, rows(activity, R.id.search_mp3_list).size());
+        selectTab(activity, 1);   // its page loads with the empty keyword: no search, no endless spinner
+        idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.si_search_list).getVisibility());
+    }
+
+    /** A search typed while the one before is still unanswered: each tab shows the last one's rows, set once. */
+    @Test
+    public void aNewSearchDropsTheOnePending() {
+        SearchActivity activity = open(null);
+        for (int tab = 0; tab < 3; tab++) {
+            selectTab(activity, tab);
+            search(activity, "Lumen Avenue");
+            search(activity, "Iron Harbor");
+            int[] changes = {0};
+            ((RecyclerView) activity.findViewById(LISTS[tab])).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    changes[0]++;
+                }
+            });
+            long searched = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() - searched > 1000);
+            assertEquals(SearchLimitsTest.IRON, titles(activity, LISTS[tab]));
+            assertEquals(1, changes[0]);
+        }
+    }
+
+    @Test
+    public void unreachableServerEndsEachTabsLoadingWithTheNoNetworkView() {
+        unreachable(() -> {
+            SearchActivity activity = open("Lumen Avenue");
+            for (int tab = 0; tab < 3; tab++) {
+                selectTab(activity, tab);
+                RecyclerView list = activity.findViewById(LISTS[tab]);
+                waitFor(() -> list.getVisibility() == View.VISIBLE && texts(list).contains(app().getString(R.string.empty_view_no_network)));
+            }
+        });
     }
 
     @Test

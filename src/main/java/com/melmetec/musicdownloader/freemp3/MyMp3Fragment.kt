@@ -117,7 +117,7 @@ class MyMp3Fragment : BaseFragment() {
     private fun initAdapter(): SearchResultAdapter {
         val adapter = SearchResultAdapter(null)
         val emptyView = EmptyView(requireActivity())
-        val refresh_layout = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)
+        val refresh_layout = search_mp3_list?.rootView?.findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)
         refresh_layout?.setEnableLoadMore(false)
         mEmptyView = emptyView
         return adapter
@@ -204,6 +204,8 @@ class MyMp3Fragment : BaseFragment() {
             val authType = if (isRetry) "101" else "102"
             var auth_id = ""
             var auth_content = ""
+            // A pending auth request is dropped, so only the latest search goes on.
+            requestAuthInfo?.dispose()
             requestAuthInfo = HttpRequest.getInstance().requestAuthInfo(activity, authType, { authModel ->
                 if (null != authModel && authModel.auth_id!!.isNotEmpty()) {
                     if (authModel.auth_id!!.startsWith("uiwsda")) {
@@ -214,21 +216,21 @@ class MyMp3Fragment : BaseFragment() {
                     }
                     if (auth_id.isNotEmpty() && auth_content.isNotEmpty()) {
                         //真正请求
-                        doRealQuest(keyWord, auth_id, auth_content)
+                        doRealQuest(keyWord, auth_id, auth_content, isRetry)
                         return@requestAuthInfo
                     }
                 }
                 progress_bar?.visibility = View.GONE
                 search_mp3_list?.visibility = View.VISIBLE
                 mEmptyView?.showDefaultEmpty()
-                requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)?.setEnableLoadMore(false)
+                view?.findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)?.setEnableLoadMore(false)
             }, {
                 if (adapter?.data?.size ?: 0 == 0) {
                     mEmptyView?.showNoNetwork()
                     if (null != mEmptyView) {
                         adapter?.setEmptyView(mEmptyView)
                     }
-                    requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)?.setEnableLoadMore(false)
+                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_mp3_view)?.setEnableLoadMore(false)
                 }
                 progress_bar?.visibility = View.GONE
                 search_mp3_list?.visibility = View.VISIBLE
@@ -243,7 +245,7 @@ class MyMp3Fragment : BaseFragment() {
      *
      * @param keyWord      搜索关键字
      */
-    private fun doRealQuest(keyWord: String?, auth_id: String, auth_content: String) {
+    private fun doRealQuest(keyWord: String?, auth_id: String, auth_content: String, isRetry: Boolean) {
         val params: HashMap<String, String> = HashMap()
         params["count"] = count.toString()
         params["v"] = "5.93"
@@ -279,8 +281,8 @@ class MyMp3Fragment : BaseFragment() {
                         }
                         return@response
                     }
-                    if (content.contains("Flood control")) {
-                        // Rate limited: request new auth info and retry
+                    if (content.contains("Flood control") && !isRetry) {
+                        // Rate limited: request new auth info and retry once
                         startSearch((activity as SearchActivity).keyword, true)
                         return@response
                     }

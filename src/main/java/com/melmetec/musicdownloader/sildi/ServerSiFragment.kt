@@ -103,22 +103,24 @@ class ServerSiFragment : BaseFragment() {
 
     fun startSearch(mLoadMore: Boolean, keyword: String) {
         try {
+            // With an empty keyword no request is sent.
+            if (TextUtils.isEmpty(keyword)) {
+                return
+            }
             // A fresh search hides the list behind the progress bar, while a load-more leaves the
             // current list on screen.
             if (!mLoadMore) {
                 progress_bar?.visibility = View.VISIBLE
                 si_search_list?.visibility = View.GONE
             }
-            // With an empty keyword no request is sent.
-            if (TextUtils.isEmpty(keyword)) {
-                return
-            }
             val input = (activity as SearchActivity).input
             input?.clearFocus()
             this.mLoadMore = mLoadMore
             KeyBoradUtils.hideSystemInputMethod(requireContext(), ((activity as SearchActivity).input));
             // The keyword is URL-encoded as UTF-8 so spaces and non-ASCII text survive in the
-            // query, e.g. "a b" becomes "a+b".
+            // query, e.g. "a b" becomes "a+b". A request still pending is dropped, so only the
+            // latest one answers.
+            disposable?.dispose()
             disposable = HttpRequest.getInstance().getSildiData(
                 activity,
                 Cons.url("https://rilds.com/api/search?query=") + URLEncoder.encode(keyword, "UTF-8"),

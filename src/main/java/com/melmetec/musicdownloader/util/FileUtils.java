@@ -90,9 +90,9 @@ public class FileUtils {
             player.setDataSource(path);
             player.prepare();
             mSongDuration = player.getDuration();
+            player.stop();
         } catch (Exception e) {
         }
-        player.stop();
         player.reset();
         player.release();
         return mSongDuration;

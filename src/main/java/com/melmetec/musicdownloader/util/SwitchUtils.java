@@ -53,10 +53,10 @@ public class SwitchUtils {
             String path = SPUtils.getInstance()
                     .getStringKeyValue("download_path", Cons.APP.DEFAULT_PATH);
             File mp3 = new File(path);
-            // If the stored path is missing and cannot be created, DEFAULT_PATH_Q is returned as
-            // is, without going through publicFileDirectory.
+            // If the stored path is missing and cannot be created, the public directory named by
+            // DEFAULT_PATH_Q is used.
             if (!mp3.exists() && !mp3.mkdirs()) {
-                return Cons.APP.DEFAULT_PATH_Q;
+                return publicFileDirectory(Cons.APP.DEFAULT_PATH_Q);
             }
             return path;
         }

@@ -186,8 +186,8 @@ public class FlowLayout extends ViewGroup {
             selfHeight += mLines.get(i).mHeight;
         }
         // E.g. two rows 40 px high, spacing 3, padding 10 and 10: 40 + 40 + 3 + 20 = 103. With no
-        // rows this subtracts one spacing.
-        selfHeight += mVerticalSpacing * (mLines.size() - 1);
+        // rows no spacing is added.
+        selfHeight += mVerticalSpacing * Math.max(0, mLines.size() - 1);
         selfHeight += getPaddingTop() + getPaddingBottom();
         selfHeight = resolveSize(selfHeight, heightMeasureSpec);
 

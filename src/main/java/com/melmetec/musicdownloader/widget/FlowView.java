@@ -143,10 +143,10 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         if (mHotData != null && mHotData.size()>0) {
             int size = mHotData.size();
             // Rewinds the cursor by the words FlowLayout could not fit. Example: size 20, cursor
-            // 3, reduceCount 5 gives -2, then 20 - 2 - 1 = 17.
+            // 3, reduceCount 5 gives -2, then 20 - 2 = 18.
             int index = mShowCount - reduceCount;
             if(index < 0){
-                index = size+index-1;
+                index = size+index;
             }
             mShowCount = index;
             // Falls back to 0 when the result is still negative.

@@ -69,15 +69,14 @@ class PlayerActivity : BaseActivity() {
             val list =
                 DataHolder.getInstance().getListData<SongInfo>("song_info_list")
 
-            // With a missing or empty list, this returns before the observer, the progress task
-            // and every click listener are set up.
-            if (list == null || list.size < 1) {
-                return
+            // With a missing or empty list, nothing is loaded, but the observer, the progress task
+            // and every click listener are still set up.
+            if (list != null && list.size >= 1) {
+//                播放列表
+                StarrySky.with().updatePlayList(list)
+                // A null selectedId loads the playlist but starts nothing.
+                selectedId?.let { StarrySky.with().playMusicById(it) } //按照规则 传入音乐id
             }
-//            播放列表
-            StarrySky.with().updatePlayList(list)
-            // A null selectedId loads the playlist but starts nothing.
-            selectedId?.let { StarrySky.with().playMusicById(it) } //按照规则 传入音乐id
 
         }
 
@@ -129,10 +128,11 @@ class PlayerActivity : BaseActivity() {
                     iv_play_cover.setPlaying(false)
                 }
                 "ERROR" -> {
-                    // On error, the spinner stays visible instead of the play button.
-                    loading_play.visibility = View.VISIBLE
-                    iv_play.visibility = View.GONE
+                    // On error, the play button replaces the spinner so the user can try again.
+                    loading_play.visibility = View.GONE
+                    iv_play.visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
+                    (iv_play as ImageView).setImageResource(R.drawable.ic_play_play)
                     Toast.makeText(this, stage.errorMessage, Toast.LENGTH_SHORT).show()
                     iv_play_cover.setPlaying(false)
                 }

@@ -17,8 +17,9 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_activity)
         StatusBarUtils.transitionStatusBar(this)
-        // The permission check waits 1500 ms so the splash layout stays visible first.
-        Handler().postDelayed({ checkPermission() }, 1500)
+        // The permission check waits 1500 ms so the splash layout stays visible first; a splash
+        // closed meanwhile (back) checks nothing.
+        Handler().postDelayed({ if (!isFinishing) checkPermission() }, 1500)
     }
 
     /**

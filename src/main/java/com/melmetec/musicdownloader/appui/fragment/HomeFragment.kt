@@ -310,7 +310,7 @@ class HomeFragment : Fragment() {
             showNoNet()
             // Only the download-list failure also shows a toast, so one failed refresh shows one
             // toast rather than three.
-            ToastUtils.showShort(getString(R.string.str_no_network))
+            ToastUtils.showShort(R.string.str_no_network)
         }
 
         // 热门试听
@@ -341,14 +341,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun finishRefresh() {
-        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view)?.finishRefresh()
+        view?.findViewById<MdRefreshLayout>(R.id.home_refresh_view)?.finishRefresh()
     }
 
     private fun setDownloadData(trackResponse: TrackResponse) {
         // A null or empty result list both count as empty. The section is made visible only on
         // data and is not hidden again here; the adapter shows the empty view instead.
         if (trackResponse.results != null && trackResponse.results!!.isNotEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_download)?.visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.ll_top_download)?.visibility = View.VISIBLE
             downloadAdapter?.setNewData(trackResponse.results)
         } else {
             showEmpty()
@@ -388,7 +388,7 @@ class HomeFragment : Fragment() {
 
     private fun setListenData(trackResponse: TrackResponse) {
         if (trackResponse.results != null && trackResponse.results!!.isNotEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_listen)?.visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.ll_top_listen)?.visibility = View.VISIBLE
             listenAdapter?.setNewData(trackResponse.results)
         } else {
             showListEmpty()
@@ -401,7 +401,7 @@ class HomeFragment : Fragment() {
      */
     private fun setSearchData(trackResponse: TrackResponse) {
         if (trackResponse.results != null && trackResponse.results!!.isNotEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_search)?.visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.ll_top_search)?.visibility = View.VISIBLE
             val trendingList = arrayListOf<TrendingSearchData>()
             // map is used only for its side effect of filling trendingList. Each track gives its
             // id, its name as the title and its prourl as the url.
@@ -412,13 +412,13 @@ class HomeFragment : Fragment() {
                     url = it.prourl
                 })
             }
-            requireView().findViewById<FlowView>(R.id.trending_view)?.clearShowData()
-            requireView().findViewById<FlowView>(R.id.trending_view)
+            view?.findViewById<FlowView>(R.id.trending_view)?.clearShowData()
+            view?.findViewById<FlowView>(R.id.trending_view)
                 ?.setData(activity as Activity, trendingList)
             // setData must come before updateShowData so the flow view redraws from the new list.
-            requireView().findViewById<FlowView>(R.id.trending_view)?.updateShowData(false)
+            view?.findViewById<FlowView>(R.id.trending_view)?.updateShowData(false)
         } else {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_search)?.visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.ll_top_search)?.visibility = View.GONE
         }
     }
 

@@ -130,7 +130,8 @@ class ZWJamendoFragment : BaseFragment() {
                 }
             }
         })
-        val refreshLayout = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_view)
+        // Looked up from the inflated page, which is not yet the fragment's view here.
+        val refreshLayout = search_list.rootView.findViewById<MdRefreshLayout>(R.id.search_refresh_view)
         // Load-more stays off until the first successful response turns it on.
         refreshLayout?.setEnableLoadMore(false)
         mEmptyView!!.setEmptyBg(R.color.gray_f8f8)
@@ -232,7 +233,7 @@ class ZWJamendoFragment : BaseFragment() {
     private fun startSearch(isLoadMore: Boolean, keyword: String?) {
         try {
             // Stored so setResultData can tell whether to append or replace. It holds the value
-            // from the latest call, not necessarily the request being answered.
+            // from the latest call, the only request left to answer.
             mLoadMore = isLoadMore
             KeyBoradUtils.hideSystemInputMethod(requireContext(), (getActivity() as SearchActivity).input)
             if (isLoadMore) {
@@ -256,7 +257,9 @@ class ZWJamendoFragment : BaseFragment() {
                 search_list.visibility = View.GONE
             }
 
-            // Page size 20 and offset size - 20, for example size 60 gives offset 40.
+            // Page size 20 and offset size - 20, for example size 60 gives offset 40. A request
+            // still pending is dropped, so only the latest one answers.
+            disposable?.dispose()
             disposable = HttpRequest.getInstance().getJdSongs(getActivity(), 20.toString(), "",
         (size - 20).toString(), "",
                 "", "",

@@ -536,6 +536,11 @@ public class HttpRequest {
                 options.inJustDecodeBounds = false;
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                // The stream read for the bounds is closed before the second one opens.
+                try {
+                    in.close();
+                } catch (Exception ex) {
+                }
                 in = res.openInputStream(uri);
                 return BitmapFactory.decodeStream(in, null, options);
             } catch (FileNotFoundException ex) {
@@ -574,10 +579,11 @@ public class HttpRequest {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             FileDescriptor fd = null;
+            ParcelFileDescriptor pfd;
             if (albumid < 0) {
                 Uri uri = Uri.parse("content://media/external/audio/media/"
                         + songid + "/albumart");
-                ParcelFileDescriptor pfd = context
+                pfd = context
                         .getContentResolver()
                         .openFileDescriptor(uri, "r");
                 if (pfd != null) {
@@ -585,7 +591,7 @@ public class HttpRequest {
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumid);
-                ParcelFileDescriptor pfd = context
+                pfd = context
                         .getContentResolver()
                         .openFileDescriptor(uri, "r");
                 if (pfd != null) {
@@ -605,6 +611,9 @@ public class HttpRequest {
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;   // 默认是Bitmap.Config.ARGB_8888
             bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+            if (pfd != null) {
+                pfd.close();
+            }
 
         } catch (Exception e) {
         }
@@ -615,7 +624,7 @@ public class HttpRequest {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         if (small) {
-            BitmapFactory.decodeResource(context.getResources(), R.drawable.default_art, opts);
+            return BitmapFactory.decodeResource(context.getResources(), R.drawable.default_art, opts);
         }
         return null;
 
