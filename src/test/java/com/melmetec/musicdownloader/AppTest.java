@@ -95,6 +95,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for this much real time, so that answers still on their way land. */
+    protected static void waitReal(long millis) {
+        long from = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - from > millis);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
         return controller.setup().get();

@@ -121,8 +121,7 @@ public class HomeTest extends AppTest {
             pointedAt("http://127.0.0.1:" + silent.getLocalPort(),
                     () -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
             silent.close();   // now they fail
-            long left = System.currentTimeMillis();
-            waitFor(() -> System.currentTimeMillis() - left > 1000);
+            waitReal(1000);
             assertEquals(List.of(), crashes);
             assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialogUtils && d.isShowing()));
         } finally {

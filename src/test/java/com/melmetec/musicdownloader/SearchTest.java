@@ -98,8 +98,7 @@ public class SearchTest extends AppTest {
     @Test
     public void blankKeywordShowsTheTipAndSearchesNothing() {
         SearchActivity activity = open(null);
-        long start = System.currentTimeMillis(); // ToastUtils drops a toast within 2 s of the last one
-        waitFor(() -> System.currentTimeMillis() - start > 2000);
+        waitReal(2000); // ToastUtils drops a toast within 2 s of the last one
         search(activity, "   ");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.search_not_empty_tip), ShadowToast.getTextOfLatestToast());
@@ -125,8 +124,7 @@ public class SearchTest extends AppTest {
                     changes[0]++;
                 }
             });
-            long searched = System.currentTimeMillis();
-            waitFor(() -> System.currentTimeMillis() - searched > 1000);
+            waitReal(1000);
             assertEquals(SearchLimitsTest.IRON, titles(activity, LISTS[tab]));
             assertEquals(1, changes[0]);
         }
