@@ -129,7 +129,7 @@ public class PlayerControl {
      * True while no song is loaded: before the first play, after a request for an unknown id
      * and after an empty play list.
      */
-    public boolean isIdea() {
+    public boolean isIdle() {
         return nowPlaying == null;
     }
 

@@ -134,7 +134,7 @@ class MyMp3Fragment : BaseFragment() {
                 .setCanceledOnTouchOutside(true)
                 .hideCC(true)
                 .setCCListener(View.OnClickListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -144,7 +144,7 @@ class MyMp3Fragment : BaseFragment() {
                         cancelMenuDialog()
                     }
                 }).setDownloadListener(View.OnClickListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -154,7 +154,7 @@ class MyMp3Fragment : BaseFragment() {
                         cancelMenuDialog()
                     }
                 }).setPlayListener(View.OnClickListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()

@@ -174,8 +174,8 @@ class ServerSiFragment : BaseFragment() {
             .setCanceledOnTouchOutside(true)
             .hideCC(true)
             .setCCListener(View.OnClickListener {
-                // The action runs only when isFastDoubleClick() returns true.
-                if (BtnUtils.isFastDoubleClick()) {
+                // The action runs only when isClickAccepted() returns true.
+                if (BtnUtils.isClickAccepted()) {
                     if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()
@@ -189,7 +189,7 @@ class ServerSiFragment : BaseFragment() {
                 }
             })
             .setDownloadListener(View.OnClickListener {
-                if (BtnUtils.isFastDoubleClick()) {
+                if (BtnUtils.isClickAccepted()) {
                     if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()
@@ -203,7 +203,7 @@ class ServerSiFragment : BaseFragment() {
                 }
             })
             .setPlayListener(View.OnClickListener {
-                if (BtnUtils.isFastDoubleClick()) {
+                if (BtnUtils.isClickAccepted()) {
                     if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()

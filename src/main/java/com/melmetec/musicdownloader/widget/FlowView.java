@@ -60,9 +60,9 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == mRightLayout) {
-            // A refresh proceeds only when BtnUtils.isFastDoubleClick() returns true and data has
+            // A refresh proceeds only when BtnUtils.isClickAccepted() returns true and data has
             // been set.
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 if (mHotData == null) {
                     return;
                 }

@@ -96,7 +96,7 @@ class GenresItemDetailActivity : BaseActivity() {
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setCCListener {
-                    if (!BtnUtils.isFastDoubleClick()) return@setCCListener
+                    if (!BtnUtils.isClickAccepted()) return@setCCListener
                     // Each action checks the network first and closes the dialog on every exit
                     // path.
                     if (!NetWorkUtils.isNetworkAvailable(this)) {
@@ -111,7 +111,7 @@ class GenresItemDetailActivity : BaseActivity() {
 
                 }
                 .setDownloadListener {
-                    if (!BtnUtils.isFastDoubleClick()) return@setDownloadListener
+                    if (!BtnUtils.isClickAccepted()) return@setDownloadListener
                     if (!NetWorkUtils.isNetworkAvailable(this)) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()
@@ -128,7 +128,7 @@ class GenresItemDetailActivity : BaseActivity() {
                     reportFb(this, "genres_detail_download_click")
                 }
                 .setPlayListener {
-                    if (!BtnUtils.isFastDoubleClick()) return@setPlayListener
+                    if (!BtnUtils.isClickAccepted()) return@setPlayListener
                     if (!NetWorkUtils.isNetworkAvailable(this)) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()

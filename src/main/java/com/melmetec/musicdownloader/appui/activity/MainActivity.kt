@@ -270,10 +270,10 @@ class MainActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_bottom_play).setOnClickListener {
-            // Play/pause acts only when BtnUtils.isFastDoubleClick() returns true. Nothing happens
-            // while StarrySky.with().isIdea() is true.
-            if (BtnUtils.isFastDoubleClick()) {
-                if (!StarrySky.with().isIdea()) {
+            // Play/pause acts only when BtnUtils.isClickAccepted() returns true. Nothing happens
+            // while StarrySky.with().isIdle() is true.
+            if (BtnUtils.isClickAccepted()) {
+                if (!StarrySky.with().isIdle()) {
                     if (StarrySky.with().isPlaying()) {
                         StarrySky.with().pauseMusic()
                     } else {
@@ -287,7 +287,7 @@ class MainActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_bottom_next).setOnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 StarrySky.with().skipToNext()
             }
         }
@@ -336,7 +336,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showHidePlayIcon() {
-        if (StarrySky.with().isIdea()) {
+        if (StarrySky.with().isIdle()) {
             findViewById<View>(R.id.ll_bottom_play).visibility = View.GONE
         } else {
             findViewById<View>(R.id.ll_bottom_play).visibility = View.VISIBLE

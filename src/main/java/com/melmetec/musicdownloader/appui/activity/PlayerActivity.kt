@@ -197,10 +197,10 @@ class PlayerActivity : BaseActivity() {
         })
 
         iv_play.setOnClickListener {
-            // Each button acts only when BtnUtils.isFastDoubleClick() returns true.
-            if (BtnUtils.isFastDoubleClick()) {
-                // Nothing happens when isIdea() is true.
-                if (StarrySky.with().isIdea()) {
+            // Each button acts only when BtnUtils.isClickAccepted() returns true.
+            if (BtnUtils.isClickAccepted()) {
+                // Nothing happens when isIdle() is true.
+                if (StarrySky.with().isIdle()) {
                     return@setOnClickListener
                 }
                 if (StarrySky.with().isPlaying()) {
@@ -214,13 +214,13 @@ class PlayerActivity : BaseActivity() {
         }
 
         iv_next.setOnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 StarrySky.with().skipToNext()
             }
         }
 
         iv_prev.setOnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 StarrySky.with().skipToPrevious()
             }
         }
@@ -228,7 +228,7 @@ class PlayerActivity : BaseActivity() {
         iv_back.setOnClickListener { onBackPressed() }
 
         iv_download.setOnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 val nowPlayingSongInfo = StarrySky.with().getNowPlayingSongInfo()
                 if (nowPlayingSongInfo != null) {
                     // A blank download URL shows a failure toast. A null song info does nothing at

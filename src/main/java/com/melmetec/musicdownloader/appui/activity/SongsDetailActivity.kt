@@ -88,7 +88,7 @@ class SongsDetailActivity : BaseActivity() {
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setCCListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(this)) {
                             ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -103,7 +103,7 @@ class SongsDetailActivity : BaseActivity() {
                     }
                 }
                 .setDownloadListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(this)) {
                             ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -124,7 +124,7 @@ class SongsDetailActivity : BaseActivity() {
                     }
                 }
                 .setPlayListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(this)) {
                             ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()

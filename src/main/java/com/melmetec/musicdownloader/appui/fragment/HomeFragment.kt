@@ -456,7 +456,7 @@ class HomeFragment : Fragment() {
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
             .setCCListener(View.OnClickListener {
-                if (BtnUtils.isFastDoubleClick()) {
+                if (BtnUtils.isClickAccepted()) {
                     if (!NetWorkUtils.isNetworkAvailable(activity as Context)) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()
@@ -472,7 +472,7 @@ class HomeFragment : Fragment() {
                 }
             })
             .setDownloadListener(View.OnClickListener {
-                if (BtnUtils.isFastDoubleClick()) {
+                if (BtnUtils.isClickAccepted()) {
                     if (!NetWorkUtils.isNetworkAvailable(activity as Context)) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()
@@ -493,7 +493,7 @@ class HomeFragment : Fragment() {
                 }
             })
             .setPlayListener(View.OnClickListener {
-                if (BtnUtils.isFastDoubleClick()) {
+                if (BtnUtils.isClickAccepted()) {
                     if (!NetWorkUtils.isNetworkAvailable(activity as Context)) {
                         ToastUtils.showShort(getString(R.string.str_no_network))
                         cancelMenuDialog()

@@ -57,15 +57,15 @@ class SettingFragment : Fragment() {
         // listener and only shows the current path.
         if (!AppUtils.isAbove29()) {
             requireView().findViewById<LinearLayout>(R.id.ll_download_path).setOnClickListener(View.OnClickListener {
-                // The action runs only when BtnUtils.isFastDoubleClick() returns true. The same
+                // The action runs only when BtnUtils.isClickAccepted() returns true. The same
                 // guard wraps every clickable row here.
-                if (BtnUtils.isFastDoubleClick()) {
+                if (BtnUtils.isClickAccepted()) {
                     showFolderDialog()
                 }
             })
         }
         requireView().findViewById<LinearLayout>(R.id.ll_rate_us).setOnClickListener(View.OnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 AppUtils.jumpGp(requireActivity())
                 val baseActivity = activity as BaseActivity
                 val params = Bundle()
@@ -74,7 +74,7 @@ class SettingFragment : Fragment() {
             }
         })
         requireView().findViewById<LinearLayout>(R.id.ll_share).setOnClickListener(View.OnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 AppUtils.doShare(requireActivity())
                 val baseActivity = activity as BaseActivity
                 val params = Bundle()
@@ -83,7 +83,7 @@ class SettingFragment : Fragment() {
             }
         })
         requireView().findViewById<LinearLayout>(R.id.ll_privacy).setOnClickListener(View.OnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 ActivityUtils.startIntent(requireActivity(), PrivacyActivity::class.java)
                 val baseActivity = activity as BaseActivity
                 val params = Bundle()
@@ -105,7 +105,7 @@ class SettingFragment : Fragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.ll_clean_cache).setOnClickListener(View.OnClickListener {
-            if (BtnUtils.isFastDoubleClick()) {
+            if (BtnUtils.isClickAccepted()) {
                 showCleanCacheDialog()
             }
         })

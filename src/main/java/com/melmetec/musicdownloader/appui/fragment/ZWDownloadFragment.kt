@@ -114,15 +114,15 @@ class ZWDownloadFragment : Fragment() {
                 .setCanceledOnTouchOutside(true)
                 .setDeleteListener {
                     // 删除
-                    if (BtnUtils.isFastDoubleClick()) {
-                        // Each menu action runs only when BtnUtils.isFastDoubleClick() returns
+                    if (BtnUtils.isClickAccepted()) {
+                        // Each menu action runs only when BtnUtils.isClickAccepted() returns
                         // true.
                         showDeleteMusicDialog(songInfo)
                         cancelMenuDialog()
                     }
                 }
                 .setShareListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         AppUtils.shareMusic(activity, songInfo.songUrl)
                         cancelMenuDialog()
                         (activity as BaseActivity).report("download_menu", Bundle().apply {
@@ -131,7 +131,7 @@ class ZWDownloadFragment : Fragment() {
                     }
                 }
                 .setPlayListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         // 播放音乐
                         DataHolder.getInstance().setListData("song_info_list", adapter!!.data)
                         startAudioPlayer(songInfo)
@@ -142,7 +142,7 @@ class ZWDownloadFragment : Fragment() {
                     }
                 }
                 .setRingtoneListener {
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         // 铃声
                         AppUtils.requestSetRingtone(activity, songInfo.songUrl)
                         cancelMenuDialog()

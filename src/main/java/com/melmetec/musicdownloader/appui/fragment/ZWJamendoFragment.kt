@@ -153,7 +153,7 @@ class ZWJamendoFragment : BaseFragment() {
                 .setCanceledOnTouchOutside(true)
                 .setCCListener { v ->
                     //判断是否快速点击
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         //判断有无网络
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_no_network))
@@ -170,7 +170,7 @@ class ZWJamendoFragment : BaseFragment() {
                     }
                 }
                 .setDownloadListener { v ->
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_no_network))
                             cancelMenuDialog()
@@ -191,7 +191,7 @@ class ZWJamendoFragment : BaseFragment() {
                     }
                 }
                 .setPlayListener { v ->
-                    if (BtnUtils.isFastDoubleClick()) {
+                    if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
                             ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_no_network))
                             cancelMenuDialog()
