@@ -57,7 +57,6 @@ class GenresDetailActivity : BaseActivity() {
     }
 
     private fun getIntentData() {
-        val intent = intent
         typeFrom = intent?.getStringExtra("type_from")
     }
 

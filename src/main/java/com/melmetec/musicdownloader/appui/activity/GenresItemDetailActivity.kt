@@ -80,7 +80,7 @@ class GenresItemDetailActivity : BaseActivity() {
                 DataHolder.getInstance().setListData("song_info_list", songInfoList)
                 // The tapped item comes from the full, unfiltered data, so songs without a songUrl
                 // still open the menu.
-                val item = (adapter.data as MutableList<SongInfo>)[position]
+                val item = data[position]
                 showMenuDialog(item, position)
             }
         }
@@ -172,7 +172,6 @@ class GenresItemDetailActivity : BaseActivity() {
     }
 
     private fun getIntentData() {
-        val intent = intent
         sourceName = intent?.getStringExtra("source_item_name")
     }
 
@@ -197,9 +196,9 @@ class GenresItemDetailActivity : BaseActivity() {
     }
 
     // true fetches the next page. false resets to the first page and replaces the list.
-    private fun startSearch(boolean: Boolean) {
-        mLoadMore = boolean
-        if (boolean) {
+    private fun startSearch(isLoadMore: Boolean) {
+        mLoadMore = isLoadMore
+        if (isLoadMore) {
             if (size >= mTotalNum) {
                 detail_refresh_view.finishLoadMoreWithNoMoreData()
                 return

@@ -150,7 +150,7 @@ class MainActivity : BaseActivity() {
                         if (adClickCount > 2) {
                             // On the third click, the dismissed handler is reused, which destroys
                             // the ad.
-                            onInterstitialDismissed(interstitialAd!! as Ad)
+                            onInterstitialDismissed(interstitialAd!!)
                         }
                     }
 
@@ -216,39 +216,39 @@ class MainActivity : BaseActivity() {
             }
             updateUIInfo(it)
             when (it.stage) {
-                "START" -> {
+                PlaybackStage.START -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.VISIBLE
                     mTimerTask?.startToUpdateProgress()
                     findViewById<ImageView>(R.id.iv_bottom_play).setImageResource(R.drawable.ic_play_pause)
                 }
-                "PAUSE" -> {
+                PlaybackStage.PAUSE -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
                     findViewById<ImageView>(R.id.iv_bottom_play).setImageResource(R.drawable.ic_play_play)
                 }
-                "STOP" -> {
+                PlaybackStage.STOP -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
                     findViewById<ImageView>(R.id.iv_bottom_play).setImageResource(R.drawable.ic_play_play)
                 }
-                "NONE" -> {
+                PlaybackStage.NONE -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.GONE
                 }
-                "BUFFERING" -> {
+                PlaybackStage.BUFFERING -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.GONE
                 }
-                "ERROR" -> {
+                PlaybackStage.ERROR -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.GONE
                     mTimerTask?.stopToUpdateProgress()
                 }
-                "COMPLETION" -> {
+                PlaybackStage.COMPLETION -> {
                     findViewById<ImageView>(R.id.iv_bottom_play).visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
                     // On completion, the bar returns to 0 instead of staying at the end.
                     findViewById<SeekBar>(R.id.sb_bottom_progress).progress = 0
                     findViewById<ImageView>(R.id.iv_bottom_play).setImageResource(R.drawable.ic_play_play)
                 }
-                "SWITCH" -> {
+                PlaybackStage.SWITCH -> {
                 }
             }
 
@@ -260,7 +260,6 @@ class MainActivity : BaseActivity() {
         mTimerTask?.setUpdateProgressTask { //1、获取播放器当前的位置
             val duration = StarrySky.with().getDuration()
             val playingPosition = StarrySky.with().getPlayingPosition()
-            val bufferedPos = StarrySky.with().getBufferedPosition()
             //2、判断Seekbar.max 是否与当前歌曲的时长一样，不一样则使用当前的歌曲时长
             if (findViewById<SeekBar>(R.id.sb_bottom_progress).max.toLong() != duration) {
                 findViewById<SeekBar>(R.id.sb_bottom_progress).max = duration.toInt()

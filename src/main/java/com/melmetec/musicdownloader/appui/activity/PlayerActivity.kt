@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -101,53 +100,53 @@ class PlayerActivity : BaseActivity() {
                 }
                 updateUIInfo(stage)
                 when (stage.stage) {
-                "SWITCH" -> {
+                PlaybackStage.SWITCH -> {
 
                 }
-                "START" -> {
+                PlaybackStage.START -> {
                     loading_play.visibility = View.GONE
                     iv_play.visibility = View.VISIBLE
                     // Progress ticks run only from START until PAUSE, STOP, ERROR or COMPLETION.
                     // BUFFERING leaves the timer as it is.
                     mTimerTask?.startToUpdateProgress()
-                    (iv_play as ImageView).setImageResource(R.drawable.ic_play_pause)
+                    iv_play.setImageResource(R.drawable.ic_play_pause)
                     iv_play_cover.setPlaying(true)
                 }
-                "PAUSE" -> {
+                PlaybackStage.PAUSE -> {
                     loading_play.visibility = View.GONE
                     iv_play.visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
-                    (iv_play as ImageView).setImageResource(R.drawable.ic_play_play)
+                    iv_play.setImageResource(R.drawable.ic_play_play)
                     iv_play_cover.setPlaying(false)
                 }
-                "STOP" -> {
+                PlaybackStage.STOP -> {
                     loading_play.visibility = View.GONE
                     iv_play.visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
-                    (iv_play as ImageView).setImageResource(R.drawable.ic_play_play)
+                    iv_play.setImageResource(R.drawable.ic_play_play)
                     iv_play_cover.setPlaying(false)
                 }
-                "ERROR" -> {
+                PlaybackStage.ERROR -> {
                     // On error, the play button replaces the spinner so the user can try again.
                     loading_play.visibility = View.GONE
                     iv_play.visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
-                    (iv_play as ImageView).setImageResource(R.drawable.ic_play_play)
+                    iv_play.setImageResource(R.drawable.ic_play_play)
                     Toast.makeText(this, stage.errorMessage, Toast.LENGTH_SHORT).show()
                     iv_play_cover.setPlaying(false)
                 }
-                "BUFFERING" -> {
+                PlaybackStage.BUFFERING -> {
                     loading_play.visibility = View.VISIBLE
                     iv_play.visibility = View.GONE
                     iv_play_cover.setPlaying(false)
                 }
-                "NONE" -> {
+                PlaybackStage.NONE -> {
                     loading_play.visibility = View.VISIBLE
                     iv_play.visibility = View.GONE
                     tv_play_title.text = ""
                     iv_play_cover.setPlaying(false)
                 }
-                "COMPLETION" -> {
+                PlaybackStage.COMPLETION -> {
                     loading_play.visibility = View.GONE
                     iv_play.visibility = View.VISIBLE
                     mTimerTask?.stopToUpdateProgress()
@@ -155,7 +154,7 @@ class PlayerActivity : BaseActivity() {
                     // the last duration.
                     sb_progress.progress = 0
                     tv_current_time.text = "00:00"
-                    (iv_play as ImageView).setImageResource(R.drawable.ic_play_play)
+                    iv_play.setImageResource(R.drawable.ic_play_play)
                     iv_play_cover.setPlaying(false)
                 }
                 else -> {
@@ -168,7 +167,6 @@ class PlayerActivity : BaseActivity() {
         mTimerTask?.setUpdateProgressTask {
             val currentPositions = StarrySky.with().getPlayingPosition()
             val durations = StarrySky.with().getDuration()
-            StarrySky.with().getBufferedPosition()
 
             if (sb_progress.max.toLong() != durations) {
                 sb_progress.max = durations.toInt()

@@ -35,7 +35,7 @@ import java.util.ArrayList
  */
 class SearchActivity : BaseActivity() {
 
-    private var keyWord: String? = ""
+    private var launchKeyword: String? = ""
     private var jamendoFragment: ZWJamendoFragment? = null
     private var siFragment: ServerSiFragment? = null
     private var mp3Fragment: MyMp3Fragment? = null
@@ -43,8 +43,8 @@ class SearchActivity : BaseActivity() {
     private var isResultContainerShowing: Boolean = false
 
     /**
-     * The live, trimmed text of the input, as opposed to keyWord, which holds the launch extra and
-     * may be null.
+     * The live, trimmed text of the input, as opposed to launchKeyword, which holds the launch extra
+     * and may be null.
      */
     val keyword: String
         get() = search_input!!.text.toString().trim()
@@ -64,17 +64,17 @@ class SearchActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Only replaces the stored intent; keyWord is not read again, so a new intent does not
+        // Only replaces the stored intent; launchKeyword is not read again, so a new intent does not
         // change the input or start a search.
         setIntent(intent)
     }
 
     private fun getIntentData() {
-        keyWord = intent?.getStringExtra("search_key_word")
+        launchKeyword = intent?.getStringExtra("search_key_word")
     }
 
     private fun initViews() {
-        search_input!!.setText(keyWord)
+        search_input!!.setText(launchKeyword)
         search_toolbar!!.setBackgroundResource(R.drawable.ic_home_bg)
         setSupportActionBar(search_toolbar)
         val actionBar = supportActionBar
@@ -172,18 +172,18 @@ class SearchActivity : BaseActivity() {
         // Overrides whatever duration the animation resource sets.
         slideInAnim.duration = 300
         slideInAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation) {
+            override fun onAnimationStart(animation: Animation) {
                 search_result_container!!.visibility = View.VISIBLE
             }
 
 
-            override fun onAnimationEnd(p0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 // Set first so a later enter-animation callback does not slide the container in
                 // again.
                 isResultContainerShowing = true
                 // Auto-search uses the launch keyword, not the typed text; a null extra counts as
                 // empty.
-                if (!TextUtils.isEmpty(keyWord)) {
+                if (!TextUtils.isEmpty(launchKeyword)) {
                     showTab()
                     jamendoFragment?.clearData()
                     jamendoFragment?.refreshData()
@@ -194,7 +194,7 @@ class SearchActivity : BaseActivity() {
                 }
             }
 
-            override fun onAnimationRepeat(p0: Animation) {
+            override fun onAnimationRepeat(animation: Animation) {
 
             }
 

@@ -11,7 +11,6 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        supportFragmentManager.findFragmentById(R.id.setting_fragment)
         settings_toolbar!!.setBackgroundResource(R.drawable.ic_home_bg)
         setSupportActionBar(settings_toolbar)
         // Non-null because setSupportActionBar was just given the toolbar.

@@ -242,16 +242,16 @@ class SongsDetailActivity : BaseActivity() {
         })
     }
 
-    private fun setResultData(items: TrackResponse?) {
+    private fun setResultData(response: TrackResponse?) {
         // A missing header or a non-zero code is ignored silently: no empty view, and the cursor
         // does not move.
-        if (items?.headers == null) return
-        if (items.headers!!.code != 0) return
-        if (items.results != null && items.results!!.isNotEmpty()) {
+        if (response?.headers == null) return
+        if (response.headers!!.code != 0) return
+        if (response.results != null && response.results!!.isNotEmpty()) {
             if (mLoadMore) {
-                adapter?.addData(DataUtils.convertData(items.results!!))
+                adapter?.addData(DataUtils.convertData(response.results!!))
             } else {
-                adapter?.setNewData(DataUtils.convertData(items.results!!))
+                adapter?.setNewData(DataUtils.convertData(response.results!!))
             }
             size += 20
         } else {
