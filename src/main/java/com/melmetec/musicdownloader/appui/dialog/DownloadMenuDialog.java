@@ -39,9 +39,9 @@ public class DownloadMenuDialog extends AlertDialog {
 		private boolean cancelable = false;
 		private boolean canceledOnTouchOutside = false;
 		private String titleStr;
-		private View.OnClickListener renameListener;
+		private View.OnClickListener playListener;
 		private View.OnClickListener deleteListener;
-		private View.OnClickListener propListener;
+		private View.OnClickListener shareListener;
 		private View.OnClickListener ringtoneListener;
 
 		LayoutInflater inflater;
@@ -69,16 +69,15 @@ public class DownloadMenuDialog extends AlertDialog {
 		}
 
 		/**
-		 * The play row receives the listener held in renameListener. A listener that was never set
-		 * is passed to the row as null.
+		 * A listener that was never set is passed to the row as null.
 		 */
-		public Builder setPlayListener(View.OnClickListener renameListener) {
-			this.renameListener = renameListener;
+		public Builder setPlayListener(View.OnClickListener playListener) {
+			this.playListener = playListener;
 			return this;
 		}
 
-		public Builder setShareListener(View.OnClickListener propListener) {
-			this.propListener = propListener;
+		public Builder setShareListener(View.OnClickListener shareListener) {
+			this.shareListener = shareListener;
 			return this;
 		}
 
@@ -98,20 +97,20 @@ public class DownloadMenuDialog extends AlertDialog {
 			// attributes set in show() decide the size.
 			rootView = inflater.inflate(R.layout.download_menu_dialog, null);
 
-			tv_title = ((TextView) rootView.findViewById(R.id.tv_title));
-			tv_menu_play = ((TextView) rootView.findViewById(R.id.tv_menu_play));
-			tv_menu_delete = ((TextView) rootView.findViewById(R.id.tv_menu_delete));
-			tv_menu_share = ((TextView) rootView.findViewById(R.id.tv_menu_share));
-			tv_menu_ringtone = (rootView.findViewById(R.id.tv_menu_ringtone));
-			ll_menu_play = ((LinearLayout) rootView.findViewById(R.id.ll_menu_play));
-			ll_menu_delete = ((LinearLayout) rootView.findViewById(R.id.ll_menu_delete));
-			ll_menu_share = ((LinearLayout) rootView.findViewById(R.id.ll_menu_share));
-			ll_menu_ringtone = ((LinearLayout) rootView.findViewById(R.id.ll_menu_ringtone));
-			native_ad_container =(LinearLayout) rootView.findViewById(R.id.native_ad_container);
+			tv_title = rootView.findViewById(R.id.tv_title);
+			tv_menu_play = rootView.findViewById(R.id.tv_menu_play);
+			tv_menu_delete = rootView.findViewById(R.id.tv_menu_delete);
+			tv_menu_share = rootView.findViewById(R.id.tv_menu_share);
+			tv_menu_ringtone = rootView.findViewById(R.id.tv_menu_ringtone);
+			ll_menu_play = rootView.findViewById(R.id.ll_menu_play);
+			ll_menu_delete = rootView.findViewById(R.id.ll_menu_delete);
+			ll_menu_share = rootView.findViewById(R.id.ll_menu_share);
+			ll_menu_ringtone = rootView.findViewById(R.id.ll_menu_ringtone);
+			native_ad_container = rootView.findViewById(R.id.native_ad_container);
 
 			ll_menu_delete.setOnClickListener(deleteListener);
-			ll_menu_play.setOnClickListener(renameListener);
-			ll_menu_share.setOnClickListener(propListener);
+			ll_menu_play.setOnClickListener(playListener);
+			ll_menu_share.setOnClickListener(shareListener);
 			ll_menu_ringtone.setOnClickListener(ringtoneListener);
 
 			// A null or empty title clears any placeholder text the layout holds.

@@ -76,7 +76,7 @@ public class ImageCodeDialog extends Dialog {
 			// The image request starts here, before the dialog is shown, and uses the dialog's
 			// context.
 			GlideApp.with(dialog.getContext()).load(imgUrl).into(iv_img_code);
-			ll_sure = ((LinearLayout) rootView.findViewById(R.id.ll_sure));
+			ll_sure = rootView.findViewById(R.id.ll_sure);
 			ll_sure.setOnClickListener(okListener);
 
 			dialog.setCancelable(cancelable);

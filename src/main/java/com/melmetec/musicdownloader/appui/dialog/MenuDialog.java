@@ -37,10 +37,10 @@ public class MenuDialog extends AlertDialog {
 		private boolean cancelable = false;
 		private boolean canceledOnTouchOutside = false;
 		private String titleStr;
-		private View.OnClickListener renameListener;
-		private View.OnClickListener deleteListener;
+		private View.OnClickListener playListener;
+		private View.OnClickListener ccListener;
 		private boolean mHideCC;
-		private View.OnClickListener propListener;
+		private View.OnClickListener downloadListener;
 
 		LayoutInflater inflater;
 		View rootView;
@@ -62,12 +62,8 @@ public class MenuDialog extends AlertDialog {
 			return this;
 		}
 
-		/**
-		 * The CC row gets the listener stored as deleteListener, while play uses renameListener
-		 * and download uses propListener.
-		 */
-		public Builder setCCListener(View.OnClickListener deleteListener) {
-			this.deleteListener = deleteListener;
+		public Builder setCCListener(View.OnClickListener ccListener) {
+			this.ccListener = ccListener;
 			return this;
 		}
 
@@ -79,13 +75,13 @@ public class MenuDialog extends AlertDialog {
 			return this;
 		}
 
-		public Builder setPlayListener(View.OnClickListener renameListener) {
-			this.renameListener = renameListener;
+		public Builder setPlayListener(View.OnClickListener playListener) {
+			this.playListener = playListener;
 			return this;
 		}
 
-		public Builder setDownloadListener(View.OnClickListener propListener) {
-			this.propListener = propListener;
+		public Builder setDownloadListener(View.OnClickListener downloadListener) {
+			this.downloadListener = downloadListener;
 			return this;
 		}
 
@@ -98,26 +94,26 @@ public class MenuDialog extends AlertDialog {
 			final MenuDialog dialog = new MenuDialog(context);
 			rootView = inflater.inflate(R.layout.folder_menu_dialog, null);
 
-			tv_title = ((TextView) rootView.findViewById(R.id.tv_title));
-			tv_home_prop = ((TextView) rootView.findViewById(R.id.tv_home_download));
-			tv_home_rename = ((TextView) rootView.findViewById(R.id.tv_home_play));
-			tv_home_delete = ((TextView) rootView.findViewById(R.id.tv_home_cc));
+			tv_title = rootView.findViewById(R.id.tv_title);
+			tv_home_download = rootView.findViewById(R.id.tv_home_download);
+			tv_home_play = rootView.findViewById(R.id.tv_home_play);
+			tv_home_cc = rootView.findViewById(R.id.tv_home_cc);
 			home_menu_line = rootView.findViewById(R.id.home_menu_line);
-			ll_item_rename = ((LinearLayout) rootView.findViewById(R.id.ll_item_play));
-			ll_item_delete = ((LinearLayout) rootView.findViewById(R.id.ll_item_cc));
-			ll_item_prop = ((LinearLayout) rootView.findViewById(R.id.ll_item_download));
-			native_ad_container =(LinearLayout) rootView.findViewById(R.id.native_ad_container);
+			ll_item_play = rootView.findViewById(R.id.ll_item_play);
+			ll_item_cc = rootView.findViewById(R.id.ll_item_cc);
+			ll_item_download = rootView.findViewById(R.id.ll_item_download);
+			native_ad_container = rootView.findViewById(R.id.native_ad_container);
 
-			ll_item_delete.setOnClickListener(deleteListener);
-			ll_item_rename.setOnClickListener(renameListener);
-			ll_item_prop.setOnClickListener(propListener);
+			ll_item_cc.setOnClickListener(ccListener);
+			ll_item_play.setOnClickListener(playListener);
+			ll_item_download.setOnClickListener(downloadListener);
 
 			// The row is set to GONE rather than INVISIBLE so a hidden CC row takes no space in
 			// the menu. Without hideCC the row is shown.
 			if(mHideCC){
-				ll_item_delete.setVisibility(View.GONE);
+				ll_item_cc.setVisibility(View.GONE);
 			}else {
-				ll_item_delete.setVisibility(View.VISIBLE);
+				ll_item_cc.setVisibility(View.VISIBLE);
 			}
 
 			// A null or empty title clears any placeholder text the layout holds.
@@ -132,8 +128,8 @@ public class MenuDialog extends AlertDialog {
 
 		}
 
-		private TextView tv_title, tv_home_prop, tv_home_rename, tv_home_delete;
-		private LinearLayout ll_item_rename, ll_item_delete, ll_item_prop;
+		private TextView tv_title, tv_home_download, tv_home_play, tv_home_cc;
+		private LinearLayout ll_item_play, ll_item_cc, ll_item_download;
 
 		public MenuDialog show() {
 			MenuDialog dialog = create();
