@@ -83,8 +83,8 @@ class MyMp3Fragment : BaseFragment() {
         refreshLayout.setEnableLoadMore(false)
 
         WidgetUtils.setScreenNoMore(refreshLayout, search_mp3_list)
-        val gridLayoutManager = LinearLayoutManager(requireContext())
-        search_mp3_list?.layoutManager = gridLayoutManager
+        val layoutManager = LinearLayoutManager(requireContext())
+        search_mp3_list?.layoutManager = layoutManager
         search_mp3_list?.setHasFixedSize(true)
         search_mp3_list?.overScrollMode = View.OVER_SCROLL_NEVER
         adapter = initAdapter()
@@ -92,9 +92,6 @@ class MyMp3Fragment : BaseFragment() {
         search_mp3_list?.adapter = adapter
 
         adapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            val listData = adapter.data.filter {
-                (it as SongInfo).songUrl.isNotBlank()
-            }
             DataHolder.getInstance().setListData("song_info_list", adapter.data as MutableList<SongInfo>)
             val item = adapter.data[position] as SongInfo
             showMenuDialog(item, position)

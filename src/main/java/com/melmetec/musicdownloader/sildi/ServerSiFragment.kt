@@ -63,16 +63,12 @@ class ServerSiFragment : BaseFragment() {
         adapter?.setEmptyView(mEmptyView)
         si_search_list?.adapter = adapter
         //设置点击监听
-        adapter?.setOnItemClickListener { adapter, view, i ->
-            val ites =  adapter.data as MutableList<SongInfo>
-            val filter = ites.filter {
-                it.songUrl.isNotBlank()
-            }
-            // The whole adapter list is stored, including entries with a blank songUrl, so index i
-            // still refers to the same list that was stored.
+        adapter?.setOnItemClickListener { adapter, view, position ->
+            // The whole adapter list is stored, including entries with a blank songUrl, so the
+            // position still refers to the same list that was stored.
             DataHolder.getInstance().setListData("song_info_list", adapter.data as MutableList<SongInfo>)
-            val songInfo = (adapter.data as MutableList<SongInfo>)[i]
-            showMenuDialog(songInfo, i)
+            val songInfo = (adapter.data as MutableList<SongInfo>)[position]
+            showMenuDialog(songInfo, position)
         }
         return view
     }
@@ -101,7 +97,7 @@ class ServerSiFragment : BaseFragment() {
         return adapter
     }
 
-    fun startSearch(mLoadMore: Boolean, keyword: String) {
+    fun startSearch(isLoadMore: Boolean, keyword: String) {
         try {
             // With an empty keyword no request is sent.
             if (TextUtils.isEmpty(keyword)) {
@@ -109,13 +105,13 @@ class ServerSiFragment : BaseFragment() {
             }
             // A fresh search hides the list behind the progress bar, while a load-more leaves the
             // current list on screen.
-            if (!mLoadMore) {
+            if (!isLoadMore) {
                 progress_bar?.visibility = View.VISIBLE
                 si_search_list?.visibility = View.GONE
             }
             val input = (activity as SearchActivity).input
             input?.clearFocus()
-            this.mLoadMore = mLoadMore
+            mLoadMore = isLoadMore
             KeyBoradUtils.hideSystemInputMethod(requireContext(), ((activity as SearchActivity).input));
             // The keyword is URL-encoded as UTF-8 so spaces and non-ASCII text survive in the
             // query, e.g. "a b" becomes "a+b". A request still pending is dropped, so only the

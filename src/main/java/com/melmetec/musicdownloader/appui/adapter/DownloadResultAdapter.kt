@@ -18,13 +18,13 @@ import com.melmetec.musicdownloader.util.StringUtils
 class DownloadResultAdapter(list : List<SongInfo>?) : BaseQuickAdapter<SongInfo, BaseViewHolder>(R.layout.search_result_item, list) {
 
     override fun convert(helper: BaseViewHolder, info: SongInfo?) {
-        val table_row = helper.getView<ImageView>(R.id.iv_result_icon)
+        val album_icon = helper.getView<ImageView>(R.id.iv_result_icon)
         val tv_result_title = helper.getView<TextView>(R.id.tv_result_title)
         val tv_result_artist = helper.getView<TextView>(R.id.tv_result_artist)
         val tv_result_duration = helper.getView<TextView>(R.id.tv_result_duration)
 
         info?.let {
-            GlideApp.with(mContext).load(it.albumIcon).placeholder(R.drawable.default_art).into(table_row)
+            GlideApp.with(mContext).load(it.albumIcon).placeholder(R.drawable.default_art).into(album_icon)
             tv_result_title.text = it.songName
             tv_result_artist.text = it.albumArtist
             // The else branch must reset visibility, because a recycled row keeps its previous

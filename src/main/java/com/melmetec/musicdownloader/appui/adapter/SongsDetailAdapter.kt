@@ -13,14 +13,14 @@ import com.melmetec.musicdownloader.util.StringUtils
 class SongsDetailAdapter(list : List<SongInfo>?) : BaseQuickAdapter<SongInfo, BaseViewHolder>(R.layout.search_result_item, list) {
 
     override fun convert(helper: BaseViewHolder, info: SongInfo?) {
-        val table_row = helper.getView<ImageView>(R.id.iv_result_icon)
+        val album_icon = helper.getView<ImageView>(R.id.iv_result_icon)
         val tv_result_title = helper.getView<TextView>(R.id.tv_result_title)
         val tv_result_artist = helper.getView<TextView>(R.id.tv_result_artist)
         val tv_result_duration = helper.getView<TextView>(R.id.tv_result_duration)
 
         // A null info leaves the recycled row showing its previous song.
         info?.let {
-            GlideApp.with(mContext).load(it.songCover).placeholder(R.drawable.default_art).into(table_row)
+            GlideApp.with(mContext).load(it.songCover).placeholder(R.drawable.default_art).into(album_icon)
             tv_result_title.text = it.songName
             tv_result_artist.text = it.albumArtist
             // Always set, with no zero check and no visibility change: a zero duration is

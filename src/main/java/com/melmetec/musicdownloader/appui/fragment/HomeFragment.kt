@@ -85,7 +85,7 @@ class HomeFragment : Fragment() {
         )
         requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view)
             ?.setOnRefreshListener(object : OnRefreshListener {
-                override fun onRefresh(it: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     requestData()
                 }
             })
@@ -361,28 +361,28 @@ class HomeFragment : Fragment() {
     private fun showEmpty() {
         if (mEmptyView != null && downloadAdapter != null) {
             mEmptyView?.showDefaultEmpty()
-            downloadAdapter?.setEmptyView(mEmptyView as View)
+            downloadAdapter?.setEmptyView(mEmptyView)
         }
     }
 
     private fun showNoNet() {
         if (mEmptyView != null && downloadAdapter != null) {
             mEmptyView?.showNoNetwork()
-            downloadAdapter?.setEmptyView(mEmptyView as View)
+            downloadAdapter?.setEmptyView(mEmptyView)
         }
     }
 
     private fun showListEmpty() {
         if (mListenEmptyView != null && listenAdapter != null) {
             mListenEmptyView?.showDefaultEmpty()
-            listenAdapter?.setEmptyView(mListenEmptyView as View)
+            listenAdapter?.setEmptyView(mListenEmptyView)
         }
     }
 
     private fun showListNoNet() {
         if (mListenEmptyView != null && listenAdapter != null) {
             mListenEmptyView?.showNoNetwork()
-            listenAdapter?.setEmptyView(mListenEmptyView as View)
+            listenAdapter?.setEmptyView(mListenEmptyView)
         }
     }
 
@@ -426,8 +426,8 @@ class HomeFragment : Fragment() {
      * Binds one track card showing its name and cover. Glide shows the placeholder while the cover
      * loads, and also on failure, since no error drawable is set.
      */
-    inner class PopDownloadAdapter(layout: MutableList<TrackModel>?) :
-        BaseQuickAdapter<TrackModel, BaseViewHolder>(R.layout.home_pop_item, layout) {
+    inner class PopDownloadAdapter(list: MutableList<TrackModel>?) :
+        BaseQuickAdapter<TrackModel, BaseViewHolder>(R.layout.home_pop_item, list) {
         override fun convert(helper: BaseViewHolder, item: TrackModel?) {
             val imageView = helper.getView<NiceImageView>(R.id.iv_pop_icon)
             val textView = helper.getView<TextView>(R.id.tv_pop_name)

@@ -100,7 +100,7 @@ class SettingFragment : Fragment() {
             val totalCacheSize = CleanDataUtils.getTotalCacheSize(requireContext())
             val view_cache_size = requireView().findViewById<TextView>(R.id.tv_cache_size)
             view_cache_size.setText(totalCacheSize)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
 

@@ -91,8 +91,8 @@ class ZWDownloadFragment : Fragment() {
             }, Consumer {
                 ProgressDialogUtils.closeProgressDialog()
                 // 若有网络错误，则提示：网络错误。
-                var mDataCount = adapter?.data?.size ?: 0
-                if (mDataCount == 0) {
+                val dataCount = adapter?.data?.size ?: 0
+                if (dataCount == 0) {
                     mEmptyView?.showNoNetwork()
                     adapter?.emptyView = mEmptyView
                 }
@@ -103,7 +103,7 @@ class ZWDownloadFragment : Fragment() {
     /**
      * 弹出删除、分享、播放、铃声菜单
      */
-    private fun showMenuDialog(songInfo: SongInfo, postion: Int) {
+    private fun showMenuDialog(songInfo: SongInfo, position: Int) {
         val menuDialogBuilder = DownloadMenuDialog.Builder(activity)
         if (menuDialog != null) {
             menuDialog = null
@@ -221,12 +221,12 @@ class ZWDownloadFragment : Fragment() {
     }
 
     private fun initAdapter(): DownloadResultAdapter {
-        val mSearchAdapter = DownloadResultAdapter(null)
+        val downloadAdapter = DownloadResultAdapter(null)
         // activity!! throws if the fragment is not attached; this runs from onViewCreated, where
         // it is.
         mEmptyView = EmptyView(activity!!)
         mEmptyView?.setEmptyBg(R.color.white)
-        return mSearchAdapter
+        return downloadAdapter
     }
 
     private fun cancelMenuDialog() {

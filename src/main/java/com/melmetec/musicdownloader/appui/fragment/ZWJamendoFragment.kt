@@ -91,9 +91,9 @@ class ZWJamendoFragment : BaseFragment() {
         search_list.adapter = adapter
         // Only songs with a non-blank songUrl go into the shared "song_info_list", so the stored
         // list can hold fewer items than the adapter.
-        adapter?.setOnItemClickListener { adapter1: BaseQuickAdapter<*, *>, view1: View?, position: Int ->
+        adapter?.setOnItemClickListener { clickedAdapter: BaseQuickAdapter<*, *>, _: View?, position: Int ->
             //保存需要播放的歌曲
-            val list = adapter1.data
+            val list = clickedAdapter.data
             val savePlayList = ArrayList<Any>()
             for (s in list) {
                 val info = s as SongInfo
@@ -104,7 +104,7 @@ class ZWJamendoFragment : BaseFragment() {
             DataHolder.getInstance().setListData("song_info_list", savePlayList)
 
             //显示弹窗
-            val item = adapter1.data[position] as SongInfo
+            val item = clickedAdapter.data[position] as SongInfo
             showMenuDialog(item, position)
         }
         return view
@@ -156,23 +156,23 @@ class ZWJamendoFragment : BaseFragment() {
                     if (BtnUtils.isClickAccepted()) {
                         //判断有无网络
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
-                            ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_no_network))
+                            ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
                             return@setCCListener
                         }
                         // item.description is opened as a URL.
                         ActivityUtils.startUrl(getActivity(), item.description)
                         cancelMenuDialog()
-                        val oob = Bundle()
-                        oob.putString("jump_click", "yes")
-                        (getActivity() as BaseActivity?)!!.report("search_cc_title", oob)
-                        (getActivity() as BaseActivity?)!!.reportFb(getActivity(), "search_cc_click")
+                        val params = Bundle()
+                        params.putString("jump_click", "yes")
+                        (getActivity() as BaseActivity).report("search_cc_title", params)
+                        (getActivity() as BaseActivity).reportFb(getActivity(), "search_cc_click")
                     }
                 }
                 .setDownloadListener { v ->
                     if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
-                            ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_no_network))
+                            ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
                             return@setDownloadListener
                         }
@@ -184,23 +184,23 @@ class ZWJamendoFragment : BaseFragment() {
                             ToastUtils.showShort(getActivity()?.getString(R.string.download_fail))
                         }
                         cancelMenuDialog()
-                        val oob = Bundle()
-                        oob.putString("download_click", "yes")
-                        (getActivity() as BaseActivity?)!!.report("search_download", oob)
-                        (getActivity() as BaseActivity?)!!.reportFb(getActivity(), "search_download_click")
+                        val params = Bundle()
+                        params.putString("download_click", "yes")
+                        (getActivity() as BaseActivity).report("search_download", params)
+                        (getActivity() as BaseActivity).reportFb(getActivity(), "search_download_click")
                     }
                 }
                 .setPlayListener { v ->
                     if (BtnUtils.isClickAccepted()) {
                         if (!NetWorkUtils.isNetworkAvailable(requireContext())) {
-                            ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_no_network))
+                            ToastUtils.showShort(getString(R.string.str_no_network))
                             cancelMenuDialog()
                             return@setPlayListener
                         }
                         // Playback is refused when network play is switched off and the device is
                         // not on Wi-Fi.
                         if (!SwitchUtils.isNetWorkPlay() && !NetWorkUtils.isWifiConnected(requireContext())) {
-                            ToastUtils.showShort(this@ZWJamendoFragment.getString(R.string.str_play_only_wifi))
+                            ToastUtils.showShort(getString(R.string.str_play_only_wifi))
                             cancelMenuDialog()
                             return@setPlayListener
                         }
@@ -210,10 +210,10 @@ class ZWJamendoFragment : BaseFragment() {
                             ToastUtils.showShort(getActivity()?.getString(R.string.not_play))
                         }
                         cancelMenuDialog()
-                        val oob = Bundle()
-                        oob.putString("play_click", "yes")
-                        (getActivity() as BaseActivity?)!!.report("search_play", oob)
-                        (getActivity() as BaseActivity?)!!.reportFb(getActivity(), "search_play_click")
+                        val params = Bundle()
+                        params.putString("play_click", "yes")
+                        (getActivity() as BaseActivity).report("search_play", params)
+                        (getActivity() as BaseActivity).reportFb(getActivity(), "search_play_click")
                     }
                 }
                 .show()
@@ -265,27 +265,25 @@ class ZWJamendoFragment : BaseFragment() {
                 "", "",
                 "", ExtensionUtils.getPlayAudioType(), "",
                 keyword, "popularity_total", !isLoadMore, Consumer<TrackResponse> {
-            progress_bar!!.visibility = View.GONE
-            search_list!!.visibility = View.VISIBLE
-            val refreshLayout1 = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_view)
-            refreshLayout1?.finishLoadMore()
+            progress_bar.visibility = View.GONE
+            search_list.visibility = View.VISIBLE
             val refreshLayout = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_view)
+            refreshLayout?.finishLoadMore()
             refreshLayout?.setEnableLoadMore(true)
             setResultData(it)
                 }, Consumer<Throwable> {
-            progress_bar!!.visibility = View.GONE
-            search_list!!.visibility = View.VISIBLE
+            progress_bar.visibility = View.GONE
+            search_list.visibility = View.VISIBLE
             val refreshLayout = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_view)
             refreshLayout?.finishLoadMore()
-            // This local shadows the paging field and counts the rows already shown.
-            val size = adapter?.data?.size ?: 0
+            // Counts the rows already shown.
+            val shownCount = adapter?.data?.size ?: 0
             // The no-network view only appears when nothing is listed; earlier pages stay visible
             // after a failed load-more.
-            if (size == 0) {
+            if (shownCount == 0) {
                 mEmptyView?.showNoNetwork()
                 adapter?.setEmptyView(mEmptyView)
-                val refreshLayout1 = requireView().findViewById<MdRefreshLayout>(R.id.search_refresh_view)
-                refreshLayout1?.setEnableLoadMore(false)
+                refreshLayout?.setEnableLoadMore(false)
             }
         })
         } catch (e: Exception) {
