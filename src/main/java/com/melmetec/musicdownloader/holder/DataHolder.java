@@ -31,8 +31,7 @@ public class DataHolder {
     }
 
     public void setListData(String id, List<?> data) {
-        WeakReference<List<?>> dataTem = new WeakReference<List<?>>(data);
-        dataList.put(id, dataTem);
+        dataList.put(id, new WeakReference<List<?>>(data));
     }
 
     /**

@@ -66,7 +66,7 @@ public class ActivityUtils {
      */
     public static void startUrl(Context context, String uri) {
         Uri url = Uri.parse(uri);
-        Intent it = new Intent("android.intent.action.VIEW", url);
+        Intent it = new Intent(Intent.ACTION_VIEW, url);
         try {
             context.startActivity(it);
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class DownloadUtil {
     public DownloadUtil(Context context, SongInfo songInfo) {
         this.mContext = context;
         this.songInfo = songInfo;
-        downloadAPK(songInfo);
+        downloadSong(songInfo);
     }
 
     /**
@@ -31,7 +31,7 @@ public class DownloadUtil {
      *
      * @param info
      */
-    private void downloadAPK(SongInfo info) {
+    private void downloadSong(SongInfo info) {
         try {
             ToastUtils.showShort(mContext.getString(R.string.toast_start_download));
             /*创建下载任务,downloadUrl就是下载链接*/

@@ -22,7 +22,7 @@ public class FileUtils {
      * Cuts everything from the last dot onward, so "a/b.mp3" gives "a/b". Input without a dot
      * throws.
      */
-    public static String getPathFromName(String data) {
+    public static String getNameWithoutExtension(String data) {
         return data.substring(0, data.lastIndexOf("."));
     }
 
@@ -81,21 +81,21 @@ public class FileUtils {
      * player is released on every path.
      */
     public static long getAudioFileDuration(String path) {
-        long mSongDuration = 0;
+        long duration = 0;
         if (path == null || path.isEmpty()) {
-            return mSongDuration;
+            return duration;
         }
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(path);
             player.prepare();
-            mSongDuration = player.getDuration();
+            duration = player.getDuration();
             player.stop();
         } catch (Exception e) {
         }
         player.reset();
         player.release();
-        return mSongDuration;
+        return duration;
     }
 
 }

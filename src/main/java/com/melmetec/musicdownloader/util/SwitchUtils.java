@@ -52,10 +52,10 @@ public class SwitchUtils {
         } else {
             String path = SPUtils.getInstance()
                     .getStringKeyValue("download_path", Cons.APP.DEFAULT_PATH);
-            File mp3 = new File(path);
+            File dir = new File(path);
             // If the stored path is missing and cannot be created, the public directory named by
             // DEFAULT_PATH_Q is used.
-            if (!mp3.exists() && !mp3.mkdirs()) {
+            if (!dir.exists() && !dir.mkdirs()) {
                 return publicFileDirectory(Cons.APP.DEFAULT_PATH_Q);
             }
             return path;

@@ -19,7 +19,6 @@ public class UrlConvertUtils {
         String m3u8_url;
         String replace_url[];
         String query_url;
-        String replacedStr;
         // Hex segments match lowercase only. Group 1 optionally matches "/audios".
         String regEx_1 = "/[0-9a-f]+(/audios)?/([0-9a-f]+)/index.m3u8";
         Pattern regex1 = Pattern.compile(regEx_1);
@@ -39,10 +38,9 @@ public class UrlConvertUtils {
                 query_url = "/" + m3u8_url.substring(start + 1);
             }
             //替换/m3u8/.../index.m3u8为查询得到的URL
-            replacedStr = query_url;
             // The replacement only holds hex digits, slashes and fixed text, so
             // appendReplacement's special "$" and "\" characters cannot appear.
-            matcher1.appendReplacement(source, replacedStr);
+            matcher1.appendReplacement(source, query_url);
         }
         // Text outside the matches is copied unchanged, and a URL with no match comes back as is.
         matcher1.appendTail(source);

@@ -44,11 +44,11 @@ class QueryNetwork(private val activity: Activity?) {
             var content = ""
             var error: Throwable? = null
             try {
-                val requestParams = RequestParams(url)
+                val httpParams = RequestParams(url)
                 for ((key, value) in params) {
-                    requestParams.addBodyParameter(key, value)
+                    httpParams.addBodyParameter(key, value)
                 }
-                content = x.http().requestSync(HttpMethod.GET, requestParams, String::class.java) ?: ""
+                content = x.http().requestSync(HttpMethod.GET, httpParams, String::class.java) ?: ""
             } catch (e: Throwable) {
                 error = e
             }

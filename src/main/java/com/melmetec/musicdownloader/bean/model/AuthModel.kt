@@ -7,8 +7,8 @@ data class AuthModel(val auth_id: String = "", val auth_content: String = "") : 
      * Overrides the data-class toString and wraps each value in single quotes.
      */
     override fun toString(): String {
-        return "AuthModel(mb_name='" + auth_id + '\''.toString() +
-                ", mb_desc='" + auth_content + '\''.toString() +
-                ')'.toString()
+        return "AuthModel(mb_name='" + auth_id + "'" +
+                ", mb_desc='" + auth_content + "'" +
+                ")"
     }
 }

@@ -181,9 +181,7 @@ public class HttpRequest {
             throw new Exception("network error, URL :" + params.getUri());
         }
         try {
-            Object object = null;
-            object = getGson().fromJson(result, dataType);
-            return (T) object;
+            return getGson().fromJson(result, dataType);
         } catch (Exception e) {
             MLog.w("Json parse fail: " + e.toString());
         }
@@ -195,7 +193,7 @@ public class HttpRequest {
     }
 
     public Disposable getPopTracks(FragmentActivity activity, String limit, String order, String offset,
-                                               String id, String name, String order_name, String imagesize,
+                                               String id, String name, String namesearch, String imagesize,
                                                String audioformat, String audiodlformat,
                                                String search, String shuffle, boolean isShowLoading,
                                                Consumer<TrackResponse> onNext,
@@ -225,8 +223,8 @@ public class HttpRequest {
                     if (!TextUtils.isEmpty(name)) {
                         params.addBodyParameter("name", name);
                     }
-                    if (!TextUtils.isEmpty(order_name)) {
-                        params.addBodyParameter("namesearch", order_name);
+                    if (!TextUtils.isEmpty(namesearch)) {
+                        params.addBodyParameter("namesearch", namesearch);
                     }
                     if (!TextUtils.isEmpty(imagesize)) {
                         params.addBodyParameter("imagesize", imagesize);
@@ -256,8 +254,8 @@ public class HttpRequest {
                         , onError);
     }
 
-    public Disposable getJdSongs(FragmentActivity activity, String limit, String group_name, String offset,
-                                 String id, String name, String order_name, String imagesize,
+    public Disposable getJdSongs(FragmentActivity activity, String limit, String order, String offset,
+                                 String id, String name, String namesearch, String imagesize,
                                  String audioformat, String audiodlformat,
                                  String search, String shuffle, boolean isShowLoading,
                                  Consumer<TrackResponse> onNext,
@@ -275,8 +273,8 @@ public class HttpRequest {
                     if (!TextUtils.isEmpty(limit)) {
                         params.addBodyParameter("limit", limit);
                     }
-                    if (!TextUtils.isEmpty(group_name)) {
-                        params.addBodyParameter("order", group_name);
+                    if (!TextUtils.isEmpty(order)) {
+                        params.addBodyParameter("order", order);
                     }
                     params.addBodyParameter("type", "single albumtrack");
                     if (!TextUtils.isEmpty(offset)) {
@@ -285,8 +283,8 @@ public class HttpRequest {
                     if (!TextUtils.isEmpty(name)) {
                         params.addBodyParameter("name", name);
                     }
-                    if (!TextUtils.isEmpty(order_name)) {
-                        params.addBodyParameter("namesearch", order_name);
+                    if (!TextUtils.isEmpty(namesearch)) {
+                        params.addBodyParameter("namesearch", namesearch);
                     }
                     if (!TextUtils.isEmpty(imagesize)) {
                         params.addBodyParameter("imagesize", imagesize);
@@ -411,7 +409,7 @@ public class HttpRequest {
     }
 
     public List<SongInfo> querySongInfoInLocal(Context context) {
-        List<SongInfo> requestItemArtistArrayList = new ArrayList<SongInfo>();
+        List<SongInfo> songList = new ArrayList<SongInfo>();
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(Uri.parse("content://media"), null);
 
@@ -420,7 +418,7 @@ public class HttpRequest {
                 + " like ?";
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, condition, new String[]{downloadPath + "%"}, null);
         if (cursor == null) {
-            return requestItemArtistArrayList;
+            return songList;
         } else {
             int nameColumn_id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int nameColumn_displayname = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -443,7 +441,7 @@ public class HttpRequest {
                     buff.setSongId(songId);
                 }
                 tmpStr = cursor.getString(nameColumn_displayname);
-                String songName = FileUtils.getPathFromName(tmpStr);
+                String songName = FileUtils.getNameWithoutExtension(tmpStr);
                 if (!TextUtils.isEmpty(songName)) {
                     buff.setSongName(songName);
                 }
@@ -490,11 +488,11 @@ public class HttpRequest {
                 tmpStr = String.valueOf(cursor.getLong(nameColumn_size));
                 buff.setSize(tmpStr);
 
-                requestItemArtistArrayList.add(buff);
+                songList.add(buff);
 
             }
             cursor.close();
-            return requestItemArtistArrayList;
+            return songList;
         }
     }
 
@@ -656,17 +654,16 @@ public class HttpRequest {
         return candidate;
     }
 
-    public Disposable getSildiData(FragmentActivity activity, String tag,
+    public Disposable getSildiData(FragmentActivity activity, String url,
                                                 Consumer<ArrayList<SongInfo>> onNext,
                                                 Consumer<Throwable> onError) {
 
         return Observable.create((ObservableEmitter<ArrayList<SongInfo>> emitter) -> {
             try {
                 if (!emitter.isDisposed()) {
-                    RequestParams params = new RequestParams(tag);
+                    RequestParams params = new RequestParams(url);
                     String sliDataString = x.http().requestSync(HttpMethod.GET, params, String.class);
                     ArrayList<SongInfo> lists = new ArrayList<>();
-                    lists.clear();
                     Elements allBLockList = Jsoup.parse(sliDataString).select("ul[class=playlist]").select("li");
 
                     for (Element aBlock : allBLockList) {
@@ -723,14 +720,14 @@ public class HttpRequest {
                         , onError);
     }
 
-    public Disposable requestAuthInfo(FragmentActivity activity, String ssaid,
+    public Disposable requestAuthInfo(FragmentActivity activity, String authType,
                                       Consumer<AuthModel> onNext,
                                       Consumer<Throwable> onError) {
         return Observable.create((ObservableEmitter<AuthModel> emitter) -> {
             try{
                 if (!emitter.isDisposed()) {
                     RequestParams params = new RequestParams(Cons.url("http://203.0.113.10/room"));
-                    params.addParameter("hu_ysge", ssaid);
+                    params.addParameter("hu_ysge", authType);
 
                     AuthModel authModel = doRequest(activity, params, HttpMethod.GET, new TypeToken<AuthModel>() {}.getType());
                     if (authModel != null) {
