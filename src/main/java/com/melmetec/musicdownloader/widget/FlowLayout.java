@@ -299,14 +299,14 @@ public class FlowLayout extends ViewGroup {
      * 初始化颜色
      */
     private void initColorList() {
-        for (String mTrendingColor : SEARCH_TRENDING_COLORS) {
-            mColorList.add(mTrendingColor);
+        for (String color : SEARCH_TRENDING_COLORS) {
+            mColorList.add(color);
         }
     }
 
     private void initPressedColorList() {
-        for (String mPresedTrendingColor : SEARCH_TRENDING_PRESSED_COLORS) {
-            mPressedColorList.add(mPresedTrendingColor);
+        for (String pressedColor : SEARCH_TRENDING_PRESSED_COLORS) {
+            mPressedColorList.add(pressedColor);
         }
     }
 

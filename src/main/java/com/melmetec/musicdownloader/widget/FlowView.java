@@ -46,7 +46,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     private ScrollView mFlowTrendingScrollView;
     private ArrayList<TrendingSearchData> mHotData;
     Activity activity;
-    private int mShowCount;
+    private int mShowIndex;
 
     public FlowView(final Context context) {
         super(context);
@@ -92,16 +92,16 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         int showedCount = 0;//已经显示过的个数
         int scanCount = 0;//扫描过数组的次数
         List<TrendingSearchData> showList = new ArrayList<TrendingSearchData>(count);
-        // Round-robin from the mShowCount cursor, wrapping at size. Example: size 20, cursor 15,
+        // Round-robin from the mShowIndex cursor, wrapping at size. Example: size 20, cursor 15,
         // count 12 gives indices 15–19 and 0–6, leaving the cursor at 7. The scan stops after size
         // steps, so a list of nulls still ends.
         while(showedCount < count && scanCount < size){
-            TrendingSearchData trendingData = mHotData.get(mShowCount);
+            TrendingSearchData trendingData = mHotData.get(mShowIndex);
             if(trendingData != null){
                 showList.add(trendingData);
                 showedCount++;
             }
-            mShowCount = (++mShowCount)%size;
+            mShowIndex = (++mShowIndex)%size;
             scanCount++;
         }
         return showList;
@@ -144,14 +144,14 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
             int size = mHotData.size();
             // Rewinds the cursor by the words FlowLayout could not fit. Example: size 20, cursor
             // 3, reduceCount 5 gives -2, then 20 - 2 = 18.
-            int index = mShowCount - reduceCount;
+            int index = mShowIndex - reduceCount;
             if(index < 0){
                 index = size+index;
             }
-            mShowCount = index;
+            mShowIndex = index;
             // Falls back to 0 when the result is still negative.
-            if(mShowCount < 0){
-                mShowCount = 0;
+            if(mShowIndex < 0){
+                mShowIndex = 0;
             }
         }
     }
@@ -171,10 +171,10 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     public void clearShowData() {
         destroyAllChildViews();
         // Resetting the cursor makes the next batch start at the first word.
-        mShowCount = 0;
+        mShowIndex = 0;
     }
 
-    private void viewShowAnim(final View imgView) {
+    private void viewShowAnim(final View view) {
         AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation smallToBig = new ScaleAnimation(0, 1f, 0, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);//由小到大的动画
         AlphaAnimation animation = new AlphaAnimation(0, 1);
@@ -184,7 +184,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         // Keeps the final full-size, opaque state after the 500 ms scale-from-centre and fade-in.
         animationSet.setFillAfter(true);
         animationSet.setFillEnabled(true);
-        imgView.setAnimation(animationSet);
+        view.setAnimation(animationSet);
         animationSet.startNow();
     }
 
@@ -195,7 +195,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         super.onFinishInflate();
         initTrendingTitleView();
         initFlowlayout();
-        initProgramAnim();
+        initProgressAnim();
     }
 
     private void initFlowlayout() {
@@ -219,14 +219,14 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         mImgTitleRight = (ImageView) titleLayoutView.findViewById(R.id.refresh);
         mImgTitleRight.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mImgTitleRight.setPadding(0, 0, 0, 0);
-        mRightLayout = (View) findViewById(R.id.refresh_layout);
+        mRightLayout = findViewById(R.id.refresh_layout);
         mRightLayout.setVisibility(VISIBLE);
         mRightLayout.setOnClickListener(this);
     }
 
-    private void initProgramAnim(){
+    private void initProgressAnim(){
         mProgressAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        mProgressAnim.setRepeatCount(-1);
+        mProgressAnim.setRepeatCount(Animation.INFINITE);
         mProgressAnim.setRepeatMode(Animation.RESTART);
         mProgressAnim.setInterpolator(new LinearInterpolator());
         mProgressAnim.setDuration(500);
@@ -277,8 +277,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         textView.setHorizontalFadingEdgeEnabled(true);
-        int pxTextSize = 14;
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, pxTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setGravity(Gravity.CENTER);// 居中
 
         textView.setPadding(mTextPaddingH, mTextPaddingV, mTextPaddingH, mTextPaddingV);
@@ -315,8 +314,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         });
     }
 
-    public void setData(Activity mContext, ArrayList<TrendingSearchData> mDatas) {
-        this.mHotData = mDatas;
-        this.activity=mContext;
+    public void setData(Activity activity, ArrayList<TrendingSearchData> hotData) {
+        this.mHotData = hotData;
+        this.activity=activity;
     }
 }
