@@ -18,7 +18,7 @@ import java.util.List;
 import static com.melmetec.musicdownloader.HomeTest.*;
 import static org.junit.Assert.*;
 
-/** Job 5: the genre and instrument grids, and one tag's tracks, paged. */
+/** The genre and instrument grids, and one tag's tracks, paged. */
 public class GenresTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-/** Job 3, the Home tab; its helpers serve TopListTest and GenresTest too. */
+/** The Home tab; its helpers serve TopListTest and GenresTest too. */
 public class HomeTest extends AppTest {
 
     @Test

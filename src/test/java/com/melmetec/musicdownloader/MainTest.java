@@ -31,7 +31,7 @@ public class MainTest extends AppTest {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 2: the ad wait closes on the stand-in's error; tabs switch; search and settings open; back once toasts. */
+    /** The main screen: the ad wait closes on the stand-in's error; tabs switch; search and settings open; back once toasts. */
     @Test
     public void mainScreen() {
         MainActivity main = launchFromSplash();

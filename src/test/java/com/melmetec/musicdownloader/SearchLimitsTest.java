@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6, the MP3 tab against a stub server that asks for a captcha or answers flood control. */
+/** The search screen's MP3 tab against a stub server that asks for a captcha or answers flood control. */
 public class SearchLimitsTest extends AppTest {
     static final List<String> IRON = Arrays.asList("Forge of Iron", "Highway Thunder");
 

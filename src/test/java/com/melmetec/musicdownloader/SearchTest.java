@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the search screen, its three result tabs, against the stub server's catalogue. */
+/** The search screen, its three result tabs, against the stub server's catalogue. */
 public class SearchTest extends AppTest {
     static final List<String> LUMEN = Arrays.asList("Morning Pop Parade", "Paper Hearts", "Rewind the Summer");
     static final int[] LISTS = {R.id.search_mp3_list, R.id.si_search_list, R.id.search_list};

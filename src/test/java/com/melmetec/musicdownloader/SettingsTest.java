@@ -43,7 +43,7 @@ public class SettingsTest extends AppTest {
         return out.toString().trim();
     }
 
-    /** Job 10: the switches start on (clean-notification off), are saved when flipped, and a new screen shows them. */
+    /** Settings: the switches start on (clean-notification off), are saved when flipped, and a new screen shows them. */
     @Test
     public void switchesKeptAcrossRestart() {
         SettingsActivity screen = start(SettingsActivity.class, null);

@@ -36,7 +36,7 @@ public class StartTest extends AppTest {
         splash.onRequestPermissionsResult(123, STORAGE, new int[]{result});
     }
 
-    /** Job 1: MDApp's two channels exist; with the permission the splash opens the main screen after 1500 ms. */
+    /** Start: MDApp's two channels exist; with the permission the splash opens the main screen after 1500 ms. */
     @Test
     public void grantedSplashOpensMainAfterDelay() {
         NotificationManager nm = app().getSystemService(NotificationManager.class);

@@ -16,7 +16,7 @@ import java.util.List;
 import static com.melmetec.musicdownloader.HomeTest.*;
 import static org.junit.Assert.*;
 
-/** Job 4: a top list, 20 a page, loaded further by pulling up until the server has no more. */
+/** A top list, 20 a page, loaded further by pulling up until the server has no more. */
 public class TopListTest extends AppTest {
 
     @Test
