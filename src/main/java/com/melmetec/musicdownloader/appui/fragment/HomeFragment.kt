@@ -412,11 +412,11 @@ class HomeFragment : Fragment() {
                     url = it.prourl
                 })
             }
-            view?.findViewById<FlowView>(R.id.trending_view)?.clearShowData()
-            view?.findViewById<FlowView>(R.id.trending_view)
-                ?.setData(activity as Activity, trendingList)
+            val trendingView = view?.findViewById<FlowView>(R.id.trending_view)
+            trendingView?.clearShowData()
+            trendingView?.setData(activity as Activity, trendingList)
             // setData must come before updateShowData so the flow view redraws from the new list.
-            view?.findViewById<FlowView>(R.id.trending_view)?.updateShowData(false)
+            trendingView?.updateShowData(false)
         } else {
             view?.findViewById<LinearLayout>(R.id.ll_top_search)?.visibility = View.GONE
         }
